@@ -1,5 +1,6 @@
 package com.dream.common.dao;
 
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +31,28 @@ public class SqlDao {
 
 	@SuppressWarnings("rawtypes")
 	public List getAllBySql(String sql, Object... params) {
-		return query(sql, params).getResultList();
+		return jdbcTypes(query(sql, params).getResultList());
+	}
+
+	/**
+	 * the values as JDBC reads them: a BIGINT (count(1) ...) is a Long, not Hibernate's BigInteger
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static List jdbcTypes(List rows) {
+		for (int i = 0; i < rows.size(); i++) {
+			Object row = rows.get(i);
+			if (row instanceof Object[]) {
+				Object[] cells = (Object[]) row;
+				for (int j = 0; j < cells.length; j++) {
+					if (cells[j] instanceof BigInteger) {
+						cells[j] = ((BigInteger) cells[j]).longValue();
+					}
+				}
+			} else if (row instanceof BigInteger) {
+				rows.set(i, ((BigInteger) row).longValue());
+			}
+		}
+		return rows;
 	}
 
 	/**
@@ -42,7 +64,7 @@ public class SqlDao {
 		if (targetPage != null && pageSize != null && pageSize > 0) {
 			query.setFirstResult((Math.max(targetPage, 1) - 1) * pageSize).setMaxResults(pageSize);
 		}
-		return query.getResultList();
+		return jdbcTypes(query.getResultList());
 	}
 
 	public int getTotalCountBySql(String sql, Object... params) {

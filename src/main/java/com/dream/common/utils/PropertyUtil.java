@@ -42,7 +42,7 @@ public class PropertyUtil {
 			return null;
 		}
 		if (Date.class.isAssignableFrom(type)) {
-			return DateUtils.getDate(value);
+			return DateUtils.getDate((Object) value);
 		}
 		if (Integer.class == type || int.class == type) {
 			return new BigDecimal(value.trim()).intValue();

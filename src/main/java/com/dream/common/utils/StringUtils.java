@@ -70,14 +70,16 @@ public class StringUtils {
 	// ----------------------------------------------------------------- empty / equal
 
 	/**
-	 * null, an empty string, or an empty collection, map, array or JSON value
+	 * null, a blank string (or "null" / "undefined", as pages send an unset id), or an empty collection, map,
+	 * array or JSON value
 	 */
 	public static boolean isEmpty(Object obj) {
 		if (obj == null) {
 			return true;
 		}
 		if (obj instanceof CharSequence) {
-			return ((CharSequence) obj).length() == 0;
+			String text = obj.toString().trim();
+			return text.isEmpty() || "null".equals(text) || "undefined".equals(text);
 		}
 		if (obj instanceof Collection) {
 			return ((Collection<?>) obj).isEmpty();
@@ -88,11 +90,11 @@ public class StringUtils {
 		if (obj instanceof Object[]) {
 			return ((Object[]) obj).length == 0;
 		}
-		if (obj instanceof org.json.JSONArray) {
-			return ((org.json.JSONArray) obj).length() == 0;
+		if (obj instanceof com.dream.common.utils.json.JSONArray) {
+			return ((com.dream.common.utils.json.JSONArray<?>) obj).length() == 0;
 		}
-		if (obj instanceof org.json.JSONObject) {
-			return ((org.json.JSONObject) obj).length() == 0;
+		if (obj instanceof com.dream.common.utils.json.JSONObject) {
+			return ((com.dream.common.utils.json.JSONObject) obj).length() == 0;
 		}
 		return false;
 	}
@@ -728,7 +730,11 @@ public class StringUtils {
 		if (obj instanceof Number) {
 			return ((Number) obj).doubleValue();
 		}
-		return Double.valueOf(String.valueOf(obj).trim());
+		String str = String.valueOf(obj).trim();
+		if (str.endsWith("px")) {// a column width of a list view, such as "150px"
+			str = str.substring(0, str.length() - 2);
+		}
+		return Double.valueOf(str);
 	}
 
 	public static Integer getIntegerFromObject(Object obj) {
@@ -752,14 +758,14 @@ public class StringUtils {
 
 	/**
 	 * the number with at most scale decimals (no trailing zeros), "" when empty; a text that is
-	 * no number is given back as it is
+	 * no number (or NaN, Infinity) is given back as it is
 	 */
 	public static String getNumberFromObject(Object obj, int scale) {
 		if (isEmpty(obj)) {
 			return "";
 		}
 		String str = String.valueOf(obj).trim();
-		if (!(obj instanceof Number) && !str.matches("[-+]?\\d*\\.?\\d+([eE][-+]?\\d+)?")) {
+		if (!str.matches("[-+]?\\d*\\.?\\d+([eE][-+]?\\d+)?")) {
 			return str;
 		}
 		StringBuilder pattern = new StringBuilder("0");

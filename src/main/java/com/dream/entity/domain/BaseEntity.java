@@ -6,6 +6,7 @@ import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.Transient;
 
+import com.dream.common.config.Constant;
 import com.dream.custom.domain.CustomizableObject;
 
 /**
@@ -25,7 +26,8 @@ public class BaseEntity {
 	private String objectType;
 	private String typeId;
 	private String version;
-	private Integer versionType;
+	/** a new record is the initial version (Constant.VERSION_TYPE_*) */
+	private Integer versionType = Constant.VERSION_TYPE_INITIAL;
 	private String checkOutUserId;
 	private String lifecycleId;
 	private String lcPhaseId;

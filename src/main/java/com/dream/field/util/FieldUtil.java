@@ -153,8 +153,8 @@ public class FieldUtil {
 
 	/** fields also cached by object type and column name: the unit (department, project, product) fields */
 	public static final String FIELD_NAME_UNIT2 = FIELD_NAME_DEPARTMENTID + "," + FIELD_NAME_PROJECTID + "," + FIELD_NAME_PRODUCTID;
-	/** internal columns that the code sets itself, left out of the field lists */
-	public static final String FIELD_NOT_ALLOW_SHOW = "ueId," + FIELD_NAME_LCPHASEID;
+	/** internal columns that the code sets itself, left out of the field lists (ueId stays a field: versions copy it) */
+	public static final String FIELD_NOT_ALLOW_SHOW = FIELD_NAME_LCPHASEID;
 	/** page fields that are no column of the record's tables: not read when a form loads a record */
 	public static final String FIELD_NOT_NEED_SEARCH = FIELD_NAME_LAMP + "," + FIELD_NAME_DUE + "," + FIELD_NAME_DETAIL_SIGN + ","
 			+ FIELD_NAME_OWNERIDS + "," + FIELD_NAME_AUDITREMARK + "," + FIELD_NAME_SIGNREMARK + ",signOpinionId,"

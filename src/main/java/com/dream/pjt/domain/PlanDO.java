@@ -21,6 +21,8 @@ public class PlanDO extends BaseEntity {
 
 	private String parentId;
 	private String objectId;
+	/** the project the record belongs to (records of every type are removed with their project) */
+	private String projectId;
 	private String isTemplate;
 	/** 1 in use, 2 closed */
 	private String status = "1";
@@ -54,6 +56,14 @@ public class PlanDO extends BaseEntity {
 
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
+	}
+
+	public String getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
 	}
 
 	public String getObjectId() {

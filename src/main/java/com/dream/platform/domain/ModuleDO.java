@@ -15,6 +15,8 @@ import com.dream.entity.domain.BaseEntity;
 public class ModuleDO extends BaseEntity {
 
 	private Integer orderNum;
+	/** the project the record belongs to (records of every type are removed with their project) */
+	private String projectId;
 
 	public Integer getOrderNum() {
 		return orderNum;
@@ -22,5 +24,13 @@ public class ModuleDO extends BaseEntity {
 
 	public void setOrderNum(Integer orderNum) {
 		this.orderNum = orderNum;
+	}
+
+	public String getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
 	}
 }

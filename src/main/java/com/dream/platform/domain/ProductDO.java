@@ -13,4 +13,15 @@ import com.dream.entity.domain.BaseEntity;
 @Entity
 @Table(name = "en_prd")
 public class ProductDO extends BaseEntity {
+
+	/** the project the record belongs to (records of every type are removed with their project) */
+	private String projectId;
+
+	public String getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
 }

@@ -30,7 +30,7 @@ public class RewCategoryDO {
 	private String creatorId;
 	private Date modifyTime;
 	/** Y valid, N removed */
-	private String isValid;
+	private String isValid = "Y";
 	/** the item placed right before this one (for ordering) */
 	@Transient
 	private String preId;

@@ -26,7 +26,7 @@ public class RewCheckResultDO {
 	private String creatorId;
 	private Date modifyTime;
 	/** Y valid, N removed */
-	private String isValid;
+	private String isValid = "Y";
 	/** the item placed right before this one (for ordering) */
 	@Transient
 	private String preId;

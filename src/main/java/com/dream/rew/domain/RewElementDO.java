@@ -32,7 +32,7 @@ public class RewElementDO {
 	private String creatorId;
 	private Date modifyTime;
 	/** Y valid, N removed */
-	private String isValid;
+	private String isValid = "Y";
 	/** the item placed right before this one (for ordering) */
 	@Transient
 	private String preId;

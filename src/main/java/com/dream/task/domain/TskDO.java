@@ -117,8 +117,8 @@ public class TskDO implements Cloneable {
 	private String levelId;
 	private String statusId;
 	private String parentId;
-	/** Y: a summary task with children */
-	private String isNode;
+	/** Y: a summary task with children; N for a plain task */
+	private String isNode = "N";
 	private String isTemplate;
 	@Column(columnDefinition = "text")
 	private String remark;

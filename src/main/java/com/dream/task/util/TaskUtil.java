@@ -648,7 +648,7 @@ public class TaskUtil {
             result.add(ConstantUtils.getFieldByColNameFromCache("TSK", FieldUtil.FIELD_NAME_CONFIRMWORKLOAD));
             result.add(ConstantUtils.getFieldByColNameFromCache("TSK", FieldUtil.FIELD_NAME_LASTEVALID));
 
-            field = ConstantUtils.getFieldByColNameFromCache("TSK", FieldUtil.FIELD_NAME_COPRATE);
+            field = ConstantUtils.getFieldByColNameFromCache("TSK", FieldUtil.FIELD_NAME_COPRATE).clone();
             field.setId(TskDO.operate_field_confirm_rate);
             field.setColName(TskDO.operate_field_confirm_rate);
             field.setIsRequired(Constant.VALID_Y);

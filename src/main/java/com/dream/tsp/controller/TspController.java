@@ -62,7 +62,7 @@ public class TspController {
 	@ResponseBody
 	public List<Object[]> getRelateTscList(String objectId){
 		List<String> srcIdList = (List<String>) hqlDao.getAllByHql("select srcId from WorkflowEntityRltDO where destId = ? and srcType = ?", 
-				new Object[] {objectId, "TSP"});
+				new Object[] {objectId, "TSC"});
 		List<String> destIdList = (List<String>) hqlDao.getAllByHql("select destId from WorkflowEntityRltDO where srcId = ? and srcType = ?", 
 				new Object[] {objectId, "TSP"});
 		String ids = StringUtils.getStringFromList(srcIdList, ",") + "," + StringUtils.getStringFromList(destIdList, ",");

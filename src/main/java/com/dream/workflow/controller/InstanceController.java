@@ -159,7 +159,7 @@ public class InstanceController {
 				// 流程编辑页面
 				return "forward:/instance/editorModel?objectId=" + instance.getId() + "&objectType="
 						+ instance.getObjectType() + "&step=" + instance.getStep() + "&status=" + instance.getStatus()
-						+ "&name=" + instance.getName() + "&modelId=" + instance.getModelId() + "&isRunEdit="
+						+ "&name=" + instance.getName() + "&modelId=" + StringUtils.getNewStringFilterNull(instance.getModelId()) + "&isRunEdit="
 						+ isRunEdit + "&parentname=" + parentname;
 			}
 		} catch (Exception e) {

@@ -6,12 +6,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.dream.system.domain.UserDO;
 
 @SpringBootTest
+@AutoConfigureMockMvc
 @Transactional
 class DaoTest {
 

@@ -63,17 +63,18 @@ public class JSONObject {
 		return value;
 	}
 
+	/** the value, or null when the key is missing (FormUtils reads flags such as "ro" that a caller may not have put) */
 	public Object get(String key) {
-		try {
-			return wrap(json.get(key));
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e);
-		}
+		return wrap(json.opt(key));
 	}
 
 	public String getString(String key) {
-		Object value = get(key);
-		return value == org.json.JSONObject.NULL ? null : String.valueOf(value);
+		try {
+			Object value = json.get(key);
+			return value == org.json.JSONObject.NULL ? null : String.valueOf(value);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e);
+		}
 	}
 
 	public int getInt(String key) {

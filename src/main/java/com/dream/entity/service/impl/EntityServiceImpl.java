@@ -119,6 +119,11 @@ public class EntityServiceImpl implements EntityService {
             oldEntity.setRemark(entity.getRemark());
             oldEntity.setPreEntityId(entity.getPreEntityId());
             oldEntity.setPreMenuId(entity.getPreMenuId());
+            oldEntity.setBigEdition(entity.getBigEdition());
+            oldEntity.setEditionConnect(entity.getEditionConnect());
+            oldEntity.setSmallEdition(entity.getSmallEdition());
+            oldEntity.setCodeSign(entity.getCodeSign());
+            oldEntity.setCodeSuffix(entity.getCodeSuffix());
             entity = oldEntity;
         }
         entity.setModifyId(userId);
@@ -252,7 +257,7 @@ public class EntityServiceImpl implements EntityService {
     public EntityDO getEntityByType(String objectType){
         try{
             EntityDO entity = (EntityDO) hqlDao.getObjectByHql("from EntityDO where isValid = 'Y' and objectType = ?", objectType);
-            List<EntityDO> entityList = hqlDao.getAllByHql("from EntityDO where isValid = 'Y' and orderNum < ?", new Object[]{entity.getOrderNum()});
+            List<EntityDO> entityList = hqlDao.getAllByHql("from EntityDO where isValid = 'Y' and orderNum < ? order by orderNum", new Object[]{entity.getOrderNum()});
             if(StringUtils.isNotEmpty(entityList)){
                 EntityDO preEntity = entityList.get(entityList.size()-1);
                 entity.setPreEntityId(preEntity.getId());

@@ -159,7 +159,7 @@ public class LifecycleServiceImpl implements LifecycleService {
 		try {
 			phase = hqlDao.getObject(PhaseDO.class, id);
 			PhaseDO prePhase = hqlDao
-					.getLastObjectByHql("from PhaseDO where isValid = 'Y' and objectType = ? and orderNum < ?", phase.getObjectType(), phase.getOrderNum());
+					.getLastObjectByHql("from PhaseDO where isValid = 'Y' and objectType = ? and orderNum < ? order by orderNum", phase.getObjectType(), phase.getOrderNum());
 			if (prePhase != null) {
 				phase.setPrePhaseId(prePhase.getId());
 				phase.setPrePhaseName(prePhase.getName());
@@ -177,7 +177,7 @@ public class LifecycleServiceImpl implements LifecycleService {
 		try {
 			lifecyclePhase = hqlDao.getObject(LifecyclePhaseDO.class, id);
 			LifecyclePhaseDO preLifecyclePhase = hqlDao
-					.getLastObjectByHql("from LifecyclePhaseDO where isValid = 'Y' and lifecycleId = ? and orderNum < ?", lifecycleId, lifecyclePhase.getOrderNum());
+					.getLastObjectByHql("from LifecyclePhaseDO where isValid = 'Y' and lifecycleId = ? and orderNum < ? order by orderNum", lifecycleId, lifecyclePhase.getOrderNum());
 			if (preLifecyclePhase != null) {
 				lifecyclePhase.setPreId(preLifecyclePhase.getId());
 				if (StringUtils.isEmpty(preLifecyclePhase.getPhaseId())) {

@@ -204,7 +204,7 @@ public class FieldServiceImpl implements FieldService {
                 else {
                     fieldNum.setOrderNum(1);
                 }
-                hqlDao.executeByHql("update FieldNumDO set orderNum = orderNum + 1 where orderNum >= ? and objectType = ?", fieldNum.getOrderNum(), objectType);
+                hqlDao.executeByHql("update FieldNumDO set orderNum = orderNum + 1 where orderNum >= ? and objectType = ? and id != ?", fieldNum.getOrderNum(), objectType, fieldNum.getId());
             }
             field.setColName(getFieldColName(field));
             //根据字段类型进行一些处理

@@ -378,7 +378,7 @@ public class PjtServiceImpl implements PjtService {
 		List<FolderDO> folderList = hqlDao.getAllByHql("from FolderDO where isValid = 'Y' and objectId = ?", new Object[] {project.getTypeId()});
 		List<DocumentDO> documentList = hqlDao.getAllByHql("from DocumentDO where isValid = 'Y' and belongTypeId = ?", new Object[] {project.getTypeId()});
 		List<DocumentExtDO> documentExtList = hqlDao.getAllByHql("from DocumentExtDO te where exists(select 1 from DocumentDO t where t.id = te.objectId and t.isValid = 'Y' and t.belongTypeId = ?)", new Object[] {project.getTypeId()});
-		List<FolderRltDO> folderRltList = hqlDao.getAllByHql("from FolderRltDO fr where exists(select 1 from FolderDO f where f.id = fr.folderId) and fr.objectId = ?", new Object[] {project.getTypeId()});
+		List<FolderRltDO> folderRltList = hqlDao.getAllByHql("from FolderRltDO fr where exists(select 1 from FolderDO f where f.id = fr.folderId and f.objectId = ?)", new Object[] {project.getTypeId()});
 		
 		Map<String, String> folderMap = new HashMap();
 		String userId = ShiroUtils.getUserId();

@@ -64,6 +64,7 @@ public class DeptServiceImpl implements DeptService {
 	}
 
 	@Override
+	@CacheEvict(cacheNames = {"DeptList"}, allEntries = true)
 	public int remove(String deptIds) {
 		try {
 			List<Object> paramList = new ArrayList<Object>();

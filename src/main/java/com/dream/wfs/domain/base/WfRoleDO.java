@@ -19,6 +19,8 @@ public class WfRoleDO {
 	private String val;
 	private String workflowType;
 	private Integer orderNum;
+	/** 'Y' for the roles every workflow has */
+	private String isSystem;
 	private String isValid;
 
 	public String getId() {
@@ -67,5 +69,13 @@ public class WfRoleDO {
 
 	public void setIsValid(String isValid) {
 		this.isValid = isValid;
+	}
+
+	public String getIsSystem() {
+		return isSystem;
+	}
+
+	public void setIsSystem(String isSystem) {
+		this.isSystem = isSystem;
 	}
 }
