@@ -1,13 +1,12 @@
 package com.dream.pjt.domain;
 
-import java.util.Date;
 import java.util.List;
 
-import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Transient;
+
+import com.dream.entity.domain.BaseRecord;
 
 /**
  * <pre>
@@ -16,23 +15,12 @@ import javax.persistence.Transient;
  */
 @Entity
 @Table(name = "en_pjtrec")
-public class PjtRecDO {
+public class PjtRecDO extends BaseRecord {
 
-	@Id
-	private String id;
-	/** the project */
-	private String objectId;
-	/** operation code, or the id of a transition */
-	private String type;
 	/** the object operated on: its type, id and name */
 	private String targetType;
 	private String targetId;
 	private String targetName;
-	@Column(columnDefinition = "text")
-	private String remark;
-	private String creatorId;
-	private Date createdTime;
-	private String isValid;
 
 	/** shown on the dynamics page */
 	@Transient
@@ -48,30 +36,6 @@ public class PjtRecDO {
 	/** the later dynamics of the same time */
 	@Transient
 	private List<PjtRecDO> childList;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getObjectId() {
-		return objectId;
-	}
-
-	public void setObjectId(String objectId) {
-		this.objectId = objectId;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
 
 	public String getTargetType() {
 		return targetType;
@@ -95,38 +59,6 @@ public class PjtRecDO {
 
 	public void setTargetName(String targetName) {
 		this.targetName = targetName;
-	}
-
-	public String getRemark() {
-		return remark;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
-	public String getCreatorId() {
-		return creatorId;
-	}
-
-	public void setCreatorId(String creatorId) {
-		this.creatorId = creatorId;
-	}
-
-	public Date getCreatedTime() {
-		return createdTime;
-	}
-
-	public void setCreatedTime(Date createdTime) {
-		this.createdTime = createdTime;
-	}
-
-	public String getIsValid() {
-		return isValid;
-	}
-
-	public void setIsValid(String isValid) {
-		this.isValid = isValid;
 	}
 
 	public String getOperate() {

@@ -85,9 +85,7 @@ public class FilterUtil {
 			if (field != null && StringUtils.isEqualsOne(field.getHtmlType(), FieldDO.FIELD_TYPE_DATE, FieldDO.FIELD_TYPE_TIME)) {
 				sql = getDateCondition(col, condition.optString("o"), value, params);
 			} else {
-				List<String> values = StringUtils.getListFromString(value, ",");
-				Collections.replaceAll(values, CURRENT_USER, userId);
-				sql = getCondition(col, condition.optString("o"), values, params);
+				sql = getCondition(col, condition.optString("o"), getValues(value, userId), params);
 			}
 			if (isCustom) {
 				sql = "exists(select 1 from " + StringUtils.getExtTableNameByType(lcType) + " e where e.objectId = " + alias + ".id and " + sql + ")";
@@ -113,6 +111,34 @@ public class FilterUtil {
 
 	/** the condition on a date column: the value is a day or a period [from, to) */
 	private static String getDateCondition(String col, String operator, String value, List<Object> params) {
+		Date[] period = getPeriod(value);
+		Date from = period[0], to = period[1];
+		if ("LTE".equals(operator)) {
+			params.add(to);
+			return col + " < ?";
+		}
+		if ("GT".equals(operator)) {
+			params.add(to);
+			return col + " >= ?";
+		}
+		if ("LT".equals(operator)) {
+			params.add(from);
+			return col + " < ?";
+		}
+		params.add(from);
+		params.add(to);
+		return "NE".equals(operator) ? "(" + col + " < ? or " + col + " >= ?)" : "(" + col + " >= ? and " + col + " < ?)";
+	}
+
+	/** the values of a condition item (comma separated), the signed-in user mark replaced */
+	public static List<String> getValues(String value, String userId) {
+		List<String> values = StringUtils.getListFromString(value, ",");
+		Collections.replaceAll(values, CURRENT_USER, userId);
+		return values;
+	}
+
+	/** a date value: the day, or the period (CD, CW, CM, CQ, CY, LY), as [from, to) */
+	public static Date[] getPeriod(String value) {
 		Date today = DateUtils.getYMDDate(new Date());
 		Date from, to;
 		if ("CD".equals(value)) {
@@ -137,20 +163,6 @@ public class FilterUtil {
 			from = DateUtils.getYMDDate(DateUtils.getDate(value));
 			to = DateUtils.getAddDayDate(from, 1);
 		}
-		if ("LTE".equals(operator)) {
-			params.add(to);
-			return col + " < ?";
-		}
-		if ("GT".equals(operator)) {
-			params.add(to);
-			return col + " >= ?";
-		}
-		if ("LT".equals(operator)) {
-			params.add(from);
-			return col + " < ?";
-		}
-		params.add(from);
-		params.add(to);
-		return "NE".equals(operator) ? "(" + col + " < ? or " + col + " >= ?)" : "(" + col + " >= ? and " + col + " < ?)";
+		return new Date[] { from, to };
 	}
 }

@@ -1,11 +1,7 @@
 package com.dream.rew.domain;
 
-import java.util.Date;
-
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
-import javax.persistence.Transient;
 
 /**
  * <pre>
@@ -14,44 +10,12 @@ import javax.persistence.Transient;
  */
 @Entity
 @Table(name = "en_rewcategory")
-public class RewCategoryDO {
+public class RewCategoryDO extends BaseRewItem {
 
-	@Id
-	private String id;
-	private String name;
 	/** the baseline it belongs to */
 	private String pointId;
 	/** project role that reviews this category */
 	private String pjtRole;
-	/** position in the list */
-	private Integer orderNum;
-	private String status;
-	private String remark;
-	private String creatorId;
-	private Date modifyTime;
-	/** Y valid, N removed */
-	private String isValid = "Y";
-	/** the item placed right before this one (for ordering) */
-	@Transient
-	private String preId;
-	@Transient
-	private String preName;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getPointId() {
 		return pointId;
@@ -67,69 +31,5 @@ public class RewCategoryDO {
 
 	public void setPjtRole(String pjtRole) {
 		this.pjtRole = pjtRole;
-	}
-
-	public Integer getOrderNum() {
-		return orderNum;
-	}
-
-	public void setOrderNum(Integer orderNum) {
-		this.orderNum = orderNum;
-	}
-
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public String getRemark() {
-		return remark;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
-	public String getCreatorId() {
-		return creatorId;
-	}
-
-	public void setCreatorId(String creatorId) {
-		this.creatorId = creatorId;
-	}
-
-	public Date getModifyTime() {
-		return modifyTime;
-	}
-
-	public void setModifyTime(Date modifyTime) {
-		this.modifyTime = modifyTime;
-	}
-
-	public String getIsValid() {
-		return isValid;
-	}
-
-	public void setIsValid(String isValid) {
-		this.isValid = isValid;
-	}
-
-	public String getPreId() {
-		return preId;
-	}
-
-	public void setPreId(String preId) {
-		this.preId = preId;
-	}
-
-	public String getPreName() {
-		return preName;
-	}
-
-	public void setPreName(String preName) {
-		this.preName = preName;
 	}
 }

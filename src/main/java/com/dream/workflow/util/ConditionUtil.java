@@ -1,7 +1,6 @@
 package com.dream.workflow.util;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -63,19 +62,12 @@ public class ConditionUtil {
 					&& StringUtils.isEqualsOne(field.getHtmlType(), FieldDO.FIELD_TYPE_DATE, FieldDO.FIELD_TYPE_TIME);
 			boolean match = isDate ? isDateMatch(DateUtils.getDate(recordValue), item.optString("o"), value)
 					: isValueMatch(StringUtils.isEmpty(recordValue) ? null : String.valueOf(recordValue),
-							item.optString("o"), getValues(value, userId));
+							item.optString("o"), FilterUtil.getValues(value, userId));
 			if (!match) {
 				return false;
 			}
 		}
 		return true;
-	}
-
-	/** the values of an item, the signed-in user mark replaced */
-	private static List<String> getValues(String value, String userId) {
-		List<String> values = StringUtils.getListFromString(value, ",");
-		Collections.replaceAll(values, FilterUtil.CURRENT_USER, userId);
-		return values;
 	}
 
 	private static boolean isValueMatch(String recordValue, String operator, List<String> values) {
@@ -102,31 +94,8 @@ public class ConditionUtil {
 		if (date == null) {
 			return false;
 		}
-		Date today = DateUtils.getYMDDate(new Date());
-		Date from;
-		Date to;
-		if ("CD".equals(value)) {
-			from = today;
-			to = DateUtils.getAddDayDate(today, 1);
-		} else if ("CW".equals(value)) {
-			from = DateUtils.getFirstDayOfWeek(today);
-			to = DateUtils.getAddDayDate(DateUtils.getLastDayOfWeek(today), 1);
-		} else if ("CM".equals(value)) {
-			from = DateUtils.getFirstDayOfMonth(today);
-			to = DateUtils.getAddMonthDate(from, 1);
-		} else if ("CQ".equals(value)) {
-			from = DateUtils.getFirstDateOfQuarter(today);
-			to = DateUtils.getAddMonthDate(from, 3);
-		} else if ("CY".equals(value)) {
-			from = DateUtils.getFirstDayOfYear(today);
-			to = DateUtils.getAddYearDate(from, 1);
-		} else if ("LY".equals(value)) {
-			to = DateUtils.getFirstDayOfYear(today);
-			from = DateUtils.getAddYearDate(to, -1);
-		} else {
-			from = DateUtils.getYMDDate(DateUtils.getDate(value));
-			to = DateUtils.getAddDayDate(from, 1);
-		}
+		Date[] period = FilterUtil.getPeriod(value);
+		Date from = period[0], to = period[1];
 		if ("LTE".equals(operator)) {
 			return date.before(to);
 		}
