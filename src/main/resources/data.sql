@@ -52,9 +52,11 @@ INSERT INTO found_field VALUES
 	('RSK', 'name', 'Name', 'TEXT', 'F', 2, '{"isRequired":"Y","textLength":"256"}', '', 'Y'),
 	('RSK', 'auditRemark', 'Remark', 'AREA', 'F', 3, '{"areaRows":"3","areaIsLimit":"N","areaLength":"2048"}', '', 'N');
 
-INSERT IGNORE INTO en_field (id, colName, showName, objectType, fieldType, htmlType, layout, orderNum, isCommon, isDBField, defaultRule, isValid)
+-- 150 wide: the import template sizes each column by its field's display width
+INSERT IGNORE INTO en_field (id, colName, showName, objectType, fieldType, htmlType, layout, orderNum, isCommon, isDBField, defaultRule,
+	displayWidth, isValid)
 SELECT RPAD(CONCAT('FLD_', objectType, '_', UPPER(colName)), 36, '_'), colName, showName, objectType, 'S', htmlType, layout, num,
-	'N', dbField, defaultRule, 'Y' FROM found_field;
+	'N', dbField, defaultRule, 150, 'Y' FROM found_field;
 INSERT IGNORE INTO sys_fieldNum (id, fieldId, objectType, orderNum)
 SELECT CONCAT('FNUM_', objectType, '_', UPPER(colName)), RPAD(CONCAT('FLD_', objectType, '_', UPPER(colName)), 36, '_'), objectType, num
 FROM found_field;
@@ -75,7 +77,7 @@ WHERE FIND_IN_SET(p.sub, f.pages);
 INSERT IGNORE INTO sys_pagelist (id, pageId, objectType, fieldView, isValid)
 SELECT CONCAT('PL_', objectType), CONCAT('PAGE_', objectType, '_LIST'), objectType,
 	CONCAT('{"pageSize":"20","orderBy":"modifyTime","orderByType":"desc","query":"","view":[',
-	'{"f":"id","a":"center","w":"60px","t":"ID","r":"","s":false,"h":false}',
+	'{"f":"id","a":"center","w":"60px","t":"ID","r":"","s":false,"h":false,"i":""}',
 	GROUP_CONCAT(CONCAT(',{"f":"', colName, '","a":"left","w":"150px","t":"', htmlType, '","r":"","s":true,"h":true,"i":"',
 		RPAD(CONCAT('FLD_', objectType, '_', UPPER(colName)), 36, '_'), '"}') ORDER BY num SEPARATOR ''), ']}'), 'Y'
 FROM found_field WHERE FIND_IN_SET('LIST', pages) GROUP BY objectType;
@@ -129,15 +131,12 @@ INSERT INTO sys_advanceset (id, name, val)
 SELECT 'ADV_SENDTYPE', 'sendType', '' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sys_advanceset WHERE name = 'sendType');
 
 -- [pages] page layouts and tabs (/page)
--- the id column of the built-in list views names no field: "i" empty, as PageController.pageSet reads "i" of every column
-UPDATE sys_pagelist SET fieldView = REPLACE(fieldView, '"t":"ID","r":"","s":false,"h":false}', '"t":"ID","r":"","s":false,"h":false,"i":""}')
-WHERE id LIKE 'PL\_%';
 -- the workflow roles of RSK that a node or transition page matches its user fields to (PageServiceImpl.saveOrUpdate)
 INSERT IGNORE INTO wf_wfrole (id, name, val, workflowType, orderNum, isValid) VALUES
 	('WFROLE_RSK_OR', 'Owner', 'OR', 'RSK', 1, 'Y'), ('WFROLE_RSK_AC', 'Actor', 'AC', 'RSK', 2, 'Y'),
 	('WFROLE_RSK_RR', 'Reader', 'RR', 'RSK', 3, 'Y');
 
--- [svc2] report catalogs and field widths (ReportChartService, ImportUtil)
+-- [svc2] report catalogs (ReportChartService)
 -- the catalog row of each built-in object (as SQLActionUtil makes for a new one): ReportChartService.saveOrUpdate files
 -- a new chart of the object under it, and the project overview lists the catalogs
 INSERT IGNORE INTO sys_reportchart (id, name, simpleName, objectType, chartType, status, pjtStatus, isUsePjt, width, height, orderNum,
@@ -145,8 +144,6 @@ INSERT IGNORE INTO sys_reportchart (id, name, simpleName, objectType, chartType,
 SELECT CONCAT('RC_', id), name, name, objectType, 'catalog', 'RN', 'RN', 'Y', '1', '1', 0, orderNum, 'Y' FROM en_entity WHERE isSystem = 'Y'
 UNION ALL SELECT CONCAT('RC_', id), name, name, objectType, 'catalog', 'RN', 'RN', 'Y', '1', '1', 0, 10 + orderNum, 'Y' FROM wf_workflow
 WHERE isSystem = 'Y';
--- the import template sizes each column by its field's display width
-UPDATE en_field SET displayWidth = 150 WHERE fieldType = 'S' AND displayWidth IS NULL;
 
 -- [flows] workflow roles, record views and the RSK list view
 -- The creator role CR of the built-in workflow RSK (its OR, AC, RR roles are in [pages]): a record's creator is related
@@ -174,9 +171,10 @@ INSERT IGNORE INTO sys_pagelist (id, pageId, objectType, fieldView, isValid) VAL
 -- The shared columns of the versioned objects DOC, PRQ, TSC as system fields (as the code reads them: FieldUtil.getDBFields
 -- copies them into a new version, the operations read creatorId, the check-out reads versionType and checkOutUserId).
 -- Ids as in [found]; order numbers after its fields.
-INSERT IGNORE INTO en_field (id, colName, showName, objectType, fieldType, htmlType, layout, orderNum, isCommon, isDBField, defaultRule, isValid)
+INSERT IGNORE INTO en_field (id, colName, showName, objectType, fieldType, htmlType, layout, orderNum, isCommon, isDBField, defaultRule,
+	displayWidth, isValid)
 SELECT RPAD(CONCAT('FLD_', e.id, '_', UPPER(f.colName)), 36, '_'), f.colName, f.showName, e.id, 'S', f.htmlType, 'T', 4 + f.num,
-	'N', 'Y', f.rule, 'Y' FROM en_entity e,
+	'N', 'Y', f.rule, 150, 'Y' FROM en_entity e,
 	(SELECT 'ueId' colName, 'Record id' showName, 'TEXT' htmlType, 1 num, '{"textLength":"64"}' rule
 	UNION ALL SELECT 'objectType', 'Object type', 'TEXT', 2, '{"textLength":"16"}'
 	UNION ALL SELECT 'version', 'Version', 'TEXT', 3, '{"textLength":"32"}'
@@ -192,9 +190,10 @@ SELECT RPAD(CONCAT('FLD_', e.id, '_', UPPER(f.colName)), 36, '_'), f.colName, f.
 	UNION ALL SELECT 'isValid', 'Valid', 'TEXT', 13, '{"textLength":"1"}') f
 WHERE e.id IN ('DOC', 'PRQ', 'TSC');
 -- a document's file type and size go with its versions too (FieldUtil.FIELD_NAME_EXTENDNAME, FIELD_NAME_FILESIZE)
-INSERT IGNORE INTO en_field (id, colName, showName, objectType, fieldType, htmlType, layout, orderNum, isCommon, isDBField, defaultRule, isValid)
-VALUES (RPAD('FLD_DOC_EXTENDNAME', 36, '_'), 'extendName', 'File type', 'DOC', 'S', 'TEXT', 'T', 18, 'N', 'Y', '{"textLength":"16"}', 'Y'),
-	(RPAD('FLD_DOC_FILESIZE', 36, '_'), 'fileSize', 'File size', 'DOC', 'S', 'NUMBER', 'T', 19, 'N', 'Y', '{}', 'Y');
+INSERT IGNORE INTO en_field (id, colName, showName, objectType, fieldType, htmlType, layout, orderNum, isCommon, isDBField, defaultRule,
+	displayWidth, isValid)
+VALUES (RPAD('FLD_DOC_EXTENDNAME', 36, '_'), 'extendName', 'File type', 'DOC', 'S', 'TEXT', 'T', 18, 'N', 'Y', '{"textLength":"16"}', 150, 'Y'),
+	(RPAD('FLD_DOC_FILESIZE', 36, '_'), 'fileSize', 'File size', 'DOC', 'S', 'NUMBER', 'T', 19, 'N', 'Y', '{}', 150, 'Y');
 INSERT IGNORE INTO sys_fieldNum (id, fieldId, objectType, orderNum)
 SELECT CONCAT('FNUM_', objectType, '_', UPPER(colName)), id, objectType, orderNum FROM en_field
 WHERE objectType IN ('DOC', 'PRQ', 'TSC') AND fieldType = 'S' AND orderNum > 4;
