@@ -1,6 +1,9 @@
 -- the first user: admin / admin123 (password kept as MD5Utils.encrypt makes it)
 INSERT IGNORE INTO sys_user (id, username, password, name, isValid) VALUES ('1', 'admin', 'cad33037350de51275e74b265fffa719', 'Administrator', 'Y');
 
+-- the mail settings row (MessageServiceImpl.sendMail): an SMTP server on this machine
+INSERT IGNORE INTO sys_mail (id, type, host, port, sender, footer) VALUES ('MAIL_EMAIL', 'EMAIL', 'localhost', 25, 'dream@localhost', '');
+
 -- [found] built-in objects
 -- The built-in business objects (en_entity, isSystem 'Y'), one per entity type code of StringUtils: TSK PJT DOC PRQ TSC
 -- TSP PLN MST PRD MDL; the built-in workflow RSK (wf_workflow); one default type per object (en_type); the system fields

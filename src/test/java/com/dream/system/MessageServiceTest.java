@@ -33,15 +33,16 @@ class MessageServiceTest extends SignedInBeanTest {
 
 	@Test
 	void sendsMailToTheUsers() throws Exception {
+		// the mail settings row of data.sql, pointed at the test's SMTP server
 		MailDO mail = new MailDO();
-		mail.setId("svc2-mail");
+		mail.setId("MAIL_EMAIL");
 		mail.setType(MailDO.MAIL_TYPE_EMAIL);
 		mail.setHost("localhost");
 		mail.setPort(smtp.getSmtp().getPort());
 		mail.setSender("dream@localhost");
 		mail.setPassword("secret");
 		mail.setFooter("Dream platform");
-		hqlDao.saveObject(mail);
+		hqlDao.saveOrUpdateObject(mail);
 		for (String name : new String[] { "ann", "bob", "cyd" }) {
 			UserDO user = new UserDO();
 			user.setId("svc2-" + name);
