@@ -49,10 +49,11 @@ INSERT INTO found_field (objectType, colName, showName, htmlType, layout, num, d
 	('TSK', 'copRate', 'Completion rate', 'NUMBER', 'T', 7, '{"numberFormat":"D","numberMin":"0","numberMax":"100","numberPrecision":"0"}', 'VIEW,LIST'),
 	('TSK', 'confirmWorkload', 'Confirmed workload', 'NUMBER', 'T', 8, '{"numberFormat":"D","numberMin":"0","numberPrecision":"1"}', ''),
 	('TSK', 'lastEvalId', 'Evaluation', 'SELECT', 'T', 9, '{"setCascade":"N","selectSource":""}', '');
--- RSK's pages come with its workflow design; auditRemark is the remark of a workflow step (no column)
+-- RSK's form pages come with its workflow design, its list page is in [flows]; auditRemark is the remark of a workflow
+-- step (no column)
 INSERT INTO found_field VALUES
-	('RSK', 'code', 'Code', 'TEXT', 'T', 1, '{"textLength":"64"}', '', 'Y'),
-	('RSK', 'name', 'Name', 'TEXT', 'F', 2, '{"isRequired":"Y","textLength":"256"}', '', 'Y'),
+	('RSK', 'code', 'Code', 'TEXT', 'T', 1, '{"textLength":"64"}', 'LIST', 'Y'),
+	('RSK', 'name', 'Name', 'TEXT', 'F', 2, '{"isRequired":"Y","textLength":"256"}', 'LIST', 'Y'),
 	('RSK', 'auditRemark', 'Remark', 'AREA', 'F', 3, '{"areaRows":"3","areaIsLimit":"N","areaLength":"2048"}', '', 'N');
 
 -- 150 wide: the import template sizes each column by its field's display width
@@ -134,10 +135,11 @@ INSERT INTO sys_advanceset (id, name, val)
 SELECT 'ADV_SENDTYPE', 'sendType', '' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sys_advanceset WHERE name = 'sendType');
 
 -- [pages] page layouts and tabs (/page)
--- the workflow roles of RSK that a node or transition page matches its user fields to (PageServiceImpl.saveOrUpdate)
+-- the workflow roles of RSK that a node or transition page matches its user fields to (PageServiceImpl.saveOrUpdate),
+-- and the creator role CR: a record's creator is related under it
 INSERT IGNORE INTO wf_wfrole (id, name, val, workflowType, orderNum, isValid) VALUES
 	('WFROLE_RSK_OR', 'Owner', 'OR', 'RSK', 1, 'Y'), ('WFROLE_RSK_AC', 'Actor', 'AC', 'RSK', 2, 'Y'),
-	('WFROLE_RSK_RR', 'Reader', 'RR', 'RSK', 3, 'Y');
+	('WFROLE_RSK_RR', 'Reader', 'RR', 'RSK', 3, 'Y'), ('WFROLE_RSK_CR', 'Creator', 'CR', 'RSK', 4, 'Y');
 
 -- [svc2] report catalogs (ReportChartService)
 -- the catalog row of each built-in object (as SQLActionUtil makes for a new one): ReportChartService.saveOrUpdate files
@@ -148,11 +150,9 @@ SELECT CONCAT('RC_', id), name, name, objectType, 'catalog', 'RN', 'RN', 'Y', '1
 UNION ALL SELECT CONCAT('RC_', id), name, name, objectType, 'catalog', 'RN', 'RN', 'Y', '1', '1', 0, 10 + orderNum, 'Y' FROM wf_workflow
 WHERE isSystem = 'Y';
 
--- [flows] workflow roles, record views and the RSK list view
--- The creator role CR of the built-in workflow RSK (its OR, AC, RR roles are in [pages]): a record's creator is related
--- under it. The views over the workflow records that com.dream.custom.util.DataViewUtil.disposeView makes again when a
+-- [flows] record views and the RSK list page
+-- The views over the workflow records that com.dream.custom.util.DataViewUtil.disposeView makes again when a
 -- workflow type is added or removed: at start RSK (en_rsk) is the only type, so they are made over it alone.
-INSERT IGNORE INTO wf_wfrole (id, name, val, workflowType, orderNum, isValid) VALUES ('WFROLE_RSK_CR', 'Creator', 'CR', 'RSK', 4, 'Y');
 CREATE OR REPLACE VIEW v_Wf_BaseWorkflow AS SELECT t.id AS objectId, t.objectType AS type, t.name, t.code, t.instanceId,
 	t.statusId, t.nodeEnterTime, t.lampSign AS light, t.projectId, t.productId, t.deptId, t.deptId AS departmentId, t.ownerIds,
 	t.creatorId, t.createdTime, t.modifyId, t.modifyTime FROM en_rsk t WHERE t.isValid = 'Y';
@@ -161,14 +161,9 @@ CREATE OR REPLACE VIEW wf_myreceive AS SELECT v.*, r.userId,
 		AND a.isValid = 'Y' AND tr.id = a.transitionId AND tr.isValid = 'Y' AND n.id = tr.nodeId AND n.workflowId = v.instanceId
 		AND n.linkedStatusId = v.statusId) THEN 'Y' ELSE 'N' END) AS hasOperateFun
 	FROM v_Wf_BaseWorkflow v, wf_wfrelateobject r WHERE r.objectId = v.objectId AND r.isValid = 'Y' GROUP BY v.objectId, r.userId;
--- the default list view of RSK records (/workflow/myWorkflowList): code and name
+-- the default list page of RSK records (/workflow/myWorkflowList); its view PL_RSK (code and name) is made in [found]
 INSERT IGNORE INTO sys_page (id, name, objectType, pageType, orderNum, isSystem, isValid)
 VALUES ('PAGE_RSK_LIST', 'Risk list', 'RSK', 'LIST', 4, 'Y', 'Y');
-INSERT IGNORE INTO sys_pagelist (id, pageId, objectType, fieldView, isValid) VALUES ('PL_RSK', 'PAGE_RSK_LIST', 'RSK',
-	CONCAT('{"pageSize":"20","orderBy":"modifyTime","orderByType":"desc","query":"","view":[',
-	'{"f":"id","a":"center","w":"60px","t":"ID","r":"","s":false,"h":false,"i":""},',
-	'{"f":"code","a":"left","w":"150px","t":"TEXT","r":"","s":true,"h":true,"i":"', RPAD('FLD_RSK_CODE', 36, '_'), '"},',
-	'{"f":"name","a":"left","w":"150px","t":"TEXT","r":"","s":true,"h":true,"i":"', RPAD('FLD_RSK_NAME', 36, '_'), '"}]}'), 'Y');
 
 -- [rec] records, their versions and lifecycle phases (EntityController jobs 3-6)
 -- The shared columns of the versioned objects DOC, PRQ, TSC as system fields (as the code reads them: FieldUtil.getDBFields

@@ -1,5 +1,8 @@
 package com.dream;
 
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -9,6 +12,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
+import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.json.JSONObject;
 
 /**
@@ -22,6 +26,10 @@ public abstract class JobTest {
 
 	@Autowired
 	protected MockMvc mvc;
+	@Autowired
+	protected HqlDao hqlDao;
+	@PersistenceContext
+	private EntityManager entityManager;
 
 	protected MockHttpServletResponse call(MockHttpServletRequestBuilder request, String... params) throws Exception {
 		request.header(HttpHeaders.AUTHORIZATION, ADMIN).characterEncoding("UTF-8");
@@ -42,6 +50,11 @@ public abstract class JobTest {
 		return response.getContentAsString();
 	}
 
+	/** a POST call answering plain text (or a JSON list) */
+	protected String text(String url, String... params) throws Exception {
+		return call(MockMvcRequestBuilders.post(url), params).getContentAsString();
+	}
+
 	/** a POST call: its JSON answer */
 	protected JSONObject post(String url, String... params) throws Exception {
 		MockHttpServletResponse response = call(MockMvcRequestBuilders.post(url), params);
@@ -49,5 +62,11 @@ public abstract class JobTest {
 			throw new AssertionError(url + " answered " + response.getStatus() + ": " + response.getContentAsString());
 		}
 		return new JSONObject(response.getContentAsString());
+	}
+
+	/** in a rolled-back test: the data as the next request sees it (the services change much of it by bulk updates) */
+	protected void nextRequest() {
+		entityManager.flush();
+		entityManager.clear();
 	}
 }

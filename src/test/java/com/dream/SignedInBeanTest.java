@@ -7,26 +7,19 @@ import org.apache.shiro.util.ThreadContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.transaction.annotation.Transactional;
-
-import com.dream.common.dao.HqlDao;
 
 /**
  * A service job run as the program runs it: the real beans of the whole program on the test database, the
- * administrator signed in on the test thread, each test rolled back. Same context as the job tests (MockMvc too):
- * the program keeps its one context in a static (SpringUtils), so a second context would serve another pool.
+ * administrator signed in on the test thread, each test rolled back. The context of the job tests, whose requests it
+ * may make too: the program keeps its one context in a static (SpringUtils), so a second context would serve another
+ * pool.
  */
-@SpringBootTest
-@AutoConfigureMockMvc
 @Transactional
-public abstract class SignedInBeanTest {
+public abstract class SignedInBeanTest extends JobTest {
 
 	@Autowired
 	private SecurityManager securityManager;
-	@Autowired
-	protected HqlDao hqlDao;
 
 	@BeforeEach
 	void signIn() {

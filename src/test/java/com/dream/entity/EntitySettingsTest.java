@@ -3,20 +3,15 @@ package com.dream.entity;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.dream.JobTest;
-import com.dream.common.dao.HqlDao;
 import com.dream.entity.domain.LifecycleDO;
 
 /**
  * Job 2: the settings pages of a system object show its rows.
  */
 class EntitySettingsTest extends JobTest {
-
-	@Autowired
-	HqlDao hqlDao;
 
 	@Test
 	@Transactional

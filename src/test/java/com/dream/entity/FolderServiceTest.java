@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -26,16 +23,12 @@ class FolderServiceTest extends SignedInBeanTest {
 
 	@Autowired
 	FolderService folderService;
-	@PersistenceContext
-	EntityManager entityManager;
 
 	@Test
 	void filesRecordsInAFolderTree() {
 		FolderDO specs = folder("svc1 specs", null), drafts = folder("svc1 drafts", null);
 		FolderDO old = folder("svc1 old", specs.getId());
-		// as the next request sees them (the moves of the order numbers are bulk updates)
-		entityManager.flush();
-		entityManager.clear();
+		nextRequest();
 
 		// a new folder comes first among its siblings; the tree nests the child under its parent
 		assertEquals("svc1 drafts", folderService.get(specs.getId()).getPreName());

@@ -10,9 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -29,8 +26,6 @@ class LifecycleServiceTest extends SignedInBeanTest {
 
 	@Autowired
 	LifecycleService lifecycleService;
-	@PersistenceContext
-	EntityManager entityManager;
 
 	@Test
 	void buildsALifecycleFromPhases() throws Exception {
@@ -80,11 +75,5 @@ class LifecycleServiceTest extends SignedInBeanTest {
 		String id = lifecycleService.saveOrUpdatePhase(phase);
 		nextRequest();
 		return id;
-	}
-
-	/** as the next request sees the data (order numbers move by bulk updates) */
-	private void nextRequest() {
-		entityManager.flush();
-		entityManager.clear();
 	}
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.dream.JobTest;
 import com.dream.common.utils.json.JSONObject;
@@ -36,11 +35,6 @@ abstract class RecordJobTest extends JobTest {
 
 	Map<String, Object> row(String id) {
 		return jdbc.queryForMap("select * from en_prq where id = ?", id);
-	}
-
-	/** a POST call answering plain text */
-	String text(String url, String... params) throws Exception {
-		return call(MockMvcRequestBuilders.post(url), params).getContentAsString();
 	}
 
 	@AfterEach

@@ -3,18 +3,12 @@ package com.dream.entity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
-
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.dream.JobTest;
-import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.json.JSONArray;
 import com.dream.common.utils.json.JSONObject;
 import com.dream.entity.domain.TypeDO;
@@ -27,22 +21,11 @@ import com.dream.system.domain.RoleDO;
 @Transactional
 class TypeJobsTest extends JobTest {
 
-	@Autowired
-	HqlDao hqlDao;
-
-	@PersistenceContext
-	EntityManager entityManager;
-
 	/** each request reads the database afresh, as it does in its own transaction when the program runs */
 	@Override
 	protected MockHttpServletResponse call(MockHttpServletRequestBuilder request, String... params) throws Exception {
-		entityManager.flush();
-		entityManager.clear();
+		nextRequest();
 		return super.call(request, params);
-	}
-
-	private String text(String url, String... params) throws Exception {
-		return call(MockMvcRequestBuilders.post(url), params).getContentAsString();
 	}
 
 	/** the values of key in a JSON list, in order */

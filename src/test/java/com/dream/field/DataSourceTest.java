@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
-import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.json.JSONArray;
 
 /**
@@ -17,9 +15,6 @@ import com.dream.common.utils.json.JSONArray;
 class DataSourceTest extends FieldJobTest {
 
 	static final String TYPE = "FLDT_DS";
-
-	@Autowired
-	HqlDao hqlDao;
 
 	@Test
 	void sourcesAndOptions() throws Exception {

@@ -3,13 +3,11 @@ package com.dream.field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
-
 import com.dream.JobTest;
 import com.dream.common.utils.json.JSONArray;
 
 /**
- * The field jobs' calls that answer plain text or a JSON list, and the ids of the system fields in data.sql.
+ * The field jobs' calls that answer a JSON list, and the ids of the system fields in data.sql.
  */
 abstract class FieldJobTest extends JobTest {
 
@@ -25,10 +23,6 @@ abstract class FieldJobTest extends JobTest {
 			values.add(array.getJSONObject(i).optString(key));
 		}
 		return values;
-	}
-
-	protected String text(String url, String... params) throws Exception {
-		return call(MockMvcRequestBuilders.post(url), params).getContentAsString();
 	}
 
 	protected JSONArray<Object> list(String url, String... params) throws Exception {

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
-import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.I18nUtils;
 import com.dream.common.utils.json.JSONArray;
 import com.dream.common.utils.json.JSONObject;
@@ -20,9 +18,6 @@ import com.dream.field.domain.FieldNumDO;
 class FieldRulesTest extends FieldJobTest {
 
 	static final String TYPE = "FLDT_RULE";
-
-	@Autowired
-	HqlDao hqlDao;
 
 	@Test
 	void fieldOrderWhenMovedAfterAnotherGroupedOrRemoved() throws Exception {

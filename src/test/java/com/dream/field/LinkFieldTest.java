@@ -9,7 +9,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-import com.dream.common.dao.HqlDao;
 import com.dream.common.dao.SqlDao;
 import com.dream.field.domain.FieldDO;
 import com.dream.field.domain.FieldNumDO;
@@ -23,8 +22,6 @@ class LinkFieldTest extends FieldJobTest {
 	static final String ID = "FLDT_COMMON_LINK";
 	static final String COLUMN = "com_t_09901";
 
-	@Autowired
-	HqlDao hqlDao;
 	@Autowired
 	SqlDao sqlDao;
 	@Autowired

@@ -8,9 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -43,8 +40,6 @@ class ProjectPlanTest extends SignedInBeanTest {
 	PlanService planService;
 	@Autowired
 	PlanBurnDownService planBurnDownService;
-	@PersistenceContext
-	EntityManager entityManager;
 
 	@Test
 	void plansAndFollowsAProject() throws Exception {
@@ -193,11 +188,5 @@ class ProjectPlanTest extends SignedInBeanTest {
 
 	private static Date day(String value) {
 		return DateUtils.getDate(value);
-	}
-
-	/** as the next request sees the data (the services change it by bulk updates) */
-	private void nextRequest() {
-		entityManager.flush();
-		entityManager.clear();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.dream.JobTest;
@@ -20,10 +19,6 @@ class PageJobsTest extends JobTest {
 
 	static final String NAME = "FLD_PJT_NAME________________________";
 	static final String OWNER = "FLD_PJT_OWNERID_____________________";
-
-	String raw(String url, String... params) throws Exception {
-		return call(MockMvcRequestBuilders.post(url), params).getContentAsString();
-	}
 
 	String save(String... params) throws Exception {
 		JSONObject r = post("/page/save", params);
@@ -40,7 +35,7 @@ class PageJobsTest extends JobTest {
 	void job13PageLayouts() throws Exception {
 		String form = save("name", "Test form", "objectType", "PJT", "pageType", "FORM", "subType", "EDIT", "pageFieldParams",
 				"[{\"i\":\"" + NAME + "\",\"r\":\"Y\",\"ro\":\"N\",\"l\":\"F\"},{\"i\":\"" + OWNER + "\",\"r\":\"N\",\"ro\":\"Y\",\"l\":\"T\"}]");
-		JSONArray<Object> fields = new JSONArray<Object>(raw("/page/getRefPageFieldList", "pageId", form, "objectType", "PJT"));
+		JSONArray<Object> fields = new JSONArray<Object>(text("/page/getRefPageFieldList", "pageId", form, "objectType", "PJT"));
 		assertEquals(2, fields.length());
 		assertEquals("name", fields.getJSONObject(0).getString("colName"));
 		assertEquals("Y", fields.getJSONObject(0).getString("isRequired"));
@@ -50,29 +45,29 @@ class PageJobsTest extends JobTest {
 		page("/page/addOrEditPage/" + form, "objectType", "PJT");
 
 		String list = save("name", "Test list", "objectType", "PJT", "pageType", "LIST", "pageFieldParams", listView(NAME));
-		assertEquals("LIST", raw("/page/getPageType", "pageId", list));
-		assertTrue(raw("/page/getRefPageFieldList", "pageId", list, "objectType", "PJT", "isListView", "Y").contains(NAME));
+		assertEquals("LIST", text("/page/getPageType", "pageId", list));
+		assertTrue(text("/page/getRefPageFieldList", "pageId", list, "objectType", "PJT", "isListView", "Y").contains(NAME));
 		assertTrue(page("/page/pageSet/PAGE_PJT_LIST", "objectType", "PJT").contains("Columns:</p>\n<ul><li>Code (code)</li>"));
-		assertTrue(raw("/page/getPageList", "objectType", "PJT", "pageType", "LIST").contains(list));
+		assertTrue(text("/page/getPageList", "objectType", "PJT", "pageType", "LIST").contains(list));
 
 		// the fields of a workflow node page matched to the workflow's roles
 		String node = save("name", "Test node", "objectType", "RSK", "pageType", "FORM", "subType", "ADD", "isSaveTranOrNodePage", "Y",
 				"owerFieldIds", "FLD_RSK_NAME________________________", "pageFieldParams", "[{\"i\":\"FLD_RSK_NAME________________________\"}]");
 		assertEquals("[[\"WFROLE_RSK_OR\",\"Owner\",\"OR\",\"FLD_RSK_NAME________________________\"]]",
-				raw("/page/getRefPageRoleList", "pageId", node, "objectType", "RSK"));
+				text("/page/getRefPageRoleList", "pageId", node, "objectType", "RSK"));
 
 		assertEquals(0, post("/page/delPage", "ids", form + "," + list).getInt("code"));
-		String left = raw("/page/getPageList", "objectType", "PJT");
+		String left = text("/page/getPageList", "objectType", "PJT");
 		assertFalse(left.contains(form) || left.contains(list));
 	}
 
 	@Test
 	void aPageWithoutFieldsIsNotInUse() throws Exception {
 		String empty = save("name", "Test empty", "objectType", "PJT", "pageType", "FORM", "subType", "EDIT");
-		assertFalse(raw("/page/getPageList", "objectType", "PJT").contains(empty));
+		assertFalse(text("/page/getPageList", "objectType", "PJT").contains(empty));
 		save("id", empty, "name", "Test empty", "objectType", "PJT", "pageType", "FORM", "subType", "EDIT", "pageFieldParams",
 				"[{\"i\":\"" + NAME + "\"}]");
-		assertTrue(raw("/page/getPageList", "objectType", "PJT").contains(empty));
+		assertTrue(text("/page/getPageList", "objectType", "PJT").contains(empty));
 	}
 
 	@Test
@@ -85,7 +80,7 @@ class PageJobsTest extends JobTest {
 		assertTrue(view.contains("&quot;cl&quot;:&quot;name&quot;") && view.contains("&quot;url&quot;:&quot;/test/tab&quot;"));
 		assertFalse(view.contains("TAB_DETAIL"));
 		assertEquals("<iframe src=\"/test/tab?objectType=PJT&amp;objectId=P1\" width=\"100%\" height=\"100%\" frameborder=\"0\"></iframe>",
-				raw("/page/getTabContent", "tabUrl", "/test/tab", "objectType", "PJT", "objectId", "P1"));
+				text("/page/getTabContent", "tabUrl", "/test/tab", "objectType", "PJT", "objectId", "P1"));
 
 		String list = save("name", "Test list", "objectType", "PJT", "pageType", "LIST", "pageFieldParams", listView(NAME));
 		assertTrue(page("/page/view/" + list).contains("&quot;text&quot;:&quot;Name&quot;"));

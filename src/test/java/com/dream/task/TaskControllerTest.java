@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.dream.JobTest;
-import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.ConstantUtils;
 import com.dream.common.utils.json.JSONObject;
 import com.dream.system.domain.UserDO;
@@ -24,9 +22,6 @@ import com.dream.task.domain.TskRecDO;
  */
 @Transactional
 class TaskControllerTest extends JobTest {
-
-	@Autowired
-	HqlDao hqlDao;
 
 	/** a new draft task of the administrator (16 planned hours); its id */
 	private String newTask(String name, String... params) throws Exception {
@@ -51,10 +46,6 @@ class TaskControllerTest extends JobTest {
 		return hqlDao.getObject(TskDO.class, id);
 	}
 
-	private String body(String url, String... params) throws Exception {
-		return call(MockMvcRequestBuilders.post(url), params).getContentAsString();
-	}
-
 	@Test
 	void job15TasksAddViewStatusMilestoneRemove() throws Exception {
 		assertTrue(page("/task").contains("FLD_TSK_PLANSTARTDATE"));
@@ -73,7 +64,7 @@ class TaskControllerTest extends JobTest {
 		call(MockMvcRequestBuilders.post("/task/updateTaskStatus").contentType(MediaType.APPLICATION_JSON)
 				.content("{\"taskIds\":\"" + id + "\",\"action\":" + TskDO.op_publish + "}"));
 		assertEquals(TskDO.status_nr_id, task(id).getStatusId());
-		JSONArray mile = new JSONArray(body("/task/getTasksByMilestoneId", "milestoneId", "TEST_MST_15"));
+		JSONArray mile = new JSONArray(text("/task/getTasksByMilestoneId", "milestoneId", "TEST_MST_15"));
 		assertEquals(1, mile.length());
 		assertEquals("2026-12-07", mile.getJSONObject(0).getString("planEndDate"), "a milestone task ends the day it starts");
 
@@ -125,8 +116,8 @@ class TaskControllerTest extends JobTest {
 
 	@Test
 	void job17WorkDaysReportBoardAndMemory() throws Exception {
-		assertEquals("10", body("/task/getTaskWorkDays", "startDate", "2026-12-07", "endDate", "2026-12-20"));
-		assertEquals("0", body("/task/getTaskWorkDays", "startDate", "2026-12-07"));
+		assertEquals("10", text("/task/getTaskWorkDays", "startDate", "2026-12-07", "endDate", "2026-12-20"));
+		assertEquals("0", text("/task/getTaskWorkDays", "startDate", "2026-12-07"));
 
 		String id = newTask("Board task 17");
 		String other = newTask("Other task 17");
@@ -135,12 +126,12 @@ class TaskControllerTest extends JobTest {
 		}
 		act(id, TskDO.op_report, "reportDay", "2026-12-09", "reportRate", "50", "reportInWork", "5");
 		act(other, TskDO.op_report, "reportDay", "2026-12-09", "reportRate", "20", "reportInWork", "3");
-		org.json.JSONObject report = new org.json.JSONObject(body("/task/getTaskReport", "taskId", id, "actionDate", "2026-12-09"));
+		org.json.JSONObject report = new org.json.JSONObject(text("/task/getTaskReport", "taskId", id, "actionDate", "2026-12-09"));
 		assertEquals(5.0, report.getDouble("fillWorkload"));
 		assertEquals(50, report.getInt("copRate"));
 		assertEquals("3", report.getString("totalWorkLoad"));
 
-		JSONArray board = new JSONArray(body("/task/getTaskBoard", "queryObject", "OWN", "name", "task 17"));
+		JSONArray board = new JSONArray(text("/task/getTaskBoard", "queryObject", "OWN", "name", "task 17"));
 		assertEquals(4, board.length());
 		assertEquals(0, board.getJSONObject(0).getJSONArray("data").length());
 		JSONArray doing = board.getJSONObject(1).getJSONArray("data");
@@ -151,7 +142,7 @@ class TaskControllerTest extends JobTest {
 		UserDO admin = ConstantUtils.getUserById("1");
 		String memory = admin.getMemory();
 		try {
-			body("/task/updateUserMemoryByTask", "taskViewType", "BOARD");
+			text("/task/updateUserMemoryByTask", "taskViewType", "BOARD");
 			assertEquals("BOARD", new JSONObject(hqlDao.getObject(UserDO.class, "1").getMemory()).getString("taskViewType"));
 		} finally {
 			admin.setMemory(memory);

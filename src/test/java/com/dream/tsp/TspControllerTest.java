@@ -4,20 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.apache.shiro.SecurityUtils;
-import org.apache.shiro.authc.UsernamePasswordToken;
-import org.apache.shiro.mgt.SecurityManager;
-import org.apache.shiro.util.ThreadContext;
 import org.json.JSONArray;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
-import org.springframework.transaction.annotation.Transactional;
 
-import com.dream.JobTest;
-import com.dream.common.dao.HqlDao;
+import com.dream.SignedInBeanTest;
 import com.dream.common.service.CommonService;
 import com.dream.common.utils.I18nUtils;
 import com.dream.common.utils.json.JSONObject;
@@ -25,31 +16,13 @@ import com.dream.tsc.domain.TscStepDO;
 
 /**
  * Jobs 18-19: the cases and testers of a test plan, running its cases, their records and the plan's report. Cases
- * and plans are made as a user makes them (/entity/saveMyEntity) and linked by the common service. Rolled back.
+ * and plans are made as a user makes them (/entity/saveMyEntity) and linked by the common service, for the
+ * administrator signed in on the test thread. Rolled back.
  */
-@Transactional
-class TspControllerTest extends JobTest {
+class TspControllerTest extends SignedInBeanTest {
 
-	@Autowired
-	HqlDao hqlDao;
 	@Autowired
 	CommonService commonService;
-	@Autowired
-	SecurityManager securityManager;
-
-	/** the common service links the cases for the administrator signed in on the test thread */
-	@BeforeEach
-	void signIn() {
-		ThreadContext.bind(securityManager);
-		SecurityUtils.getSubject().login(new UsernamePasswordToken("admin", "admin123"));
-	}
-
-	@AfterEach
-	void signOut() {
-		SecurityUtils.getSubject().logout();
-		ThreadContext.unbindSubject();
-		ThreadContext.unbindSecurityManager();
-	}
 
 	private String newEntity(String type, String name) throws Exception {
 		JSONObject answer = post("/entity/saveMyEntity", "objectType", type, "name", name, "typeId", "TYPE_" + type);
@@ -58,7 +31,7 @@ class TspControllerTest extends JobTest {
 	}
 
 	private JSONArray rows(String url, String... params) throws Exception {
-		return new JSONArray(call(MockMvcRequestBuilders.post(url), params).getContentAsString());
+		return new JSONArray(text(url, params));
 	}
 
 	/** a plan with two cases, one linked from the plan and one from the case, both tested by the administrator */

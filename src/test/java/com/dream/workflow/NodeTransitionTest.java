@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.dream.common.utils.json.JSONObject;
 import com.dream.system.domain.PageDO;
@@ -60,7 +59,7 @@ class NodeTransitionTest extends RskDesign {
 		post("/instance/getNodeOrTranById", "id", "sid-" + id("N"), "objectType", "RSK", "workflowId", instanceId,
 				"nodeOrTranType", "end-state");
 		assertEquals("结束", hqlDao.getObject(NodeDO.class, id("N")).getName());
-		assertEquals("2", call(MockMvcRequestBuilders.post("/instance/getInstanceStep"), "id", instanceId).getContentAsString());
+		assertEquals("2", text("/instance/getInstanceStep", "id", instanceId));
 
 		post("/instance/removeItem", "workflowType", "RSK", "id", moved, "isNode", "N");
 		assertNull(hqlDao.getObject(TransitionDO.class, moved));

@@ -13,7 +13,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.dream.JobTest;
-import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.json.JSONObject;
 import com.dream.workflow.domain.InstanceDO;
 
@@ -26,8 +25,6 @@ import com.dream.workflow.domain.InstanceDO;
  */
 abstract class RskDesign extends JobTest {
 
-	@Autowired
-	protected HqlDao hqlDao;
 	@Autowired
 	protected RepositoryService repositoryService;
 

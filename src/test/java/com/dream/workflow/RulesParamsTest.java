@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.dream.common.utils.json.JSONObject;
 import com.dream.workflow.domain.NodeDO;
@@ -61,8 +60,7 @@ class RulesParamsTest extends RskDesign {
 		assertTrue(page("/instance/addOrEditInstance/" + instanceId, "step", "6").contains("value=\"com.example.CloseAop\""));
 
 		// what a transition may derive, and the fields it maps to a derived task
-		String objects = call(MockMvcRequestBuilders.post("/instance/getEntityOrWorkflowObject"), "id", instanceId,
-				"objectType", "RSK").getContentAsString();
+		String objects = text("/instance/getEntityOrWorkflowObject", "id", instanceId, "objectType", "RSK");
 		assertTrue(objects.contains("\"id\":\"RSK\"") && objects.contains("\"id\":\"TSK\""));
 		assertEquals(0, post("/instance/saveDataMapping", "id", id("T2"), "fieldMapping",
 				"{\"deriveType\":\"TSK\",\"mappingField\":\"name:name\"}").getInt("code"));

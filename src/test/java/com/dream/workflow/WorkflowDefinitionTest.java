@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import com.dream.JobTest;
-import com.dream.common.dao.HqlDao;
 import com.dream.common.utils.I18nUtils;
 import com.dream.common.utils.json.JSONObject;
 import com.dream.workflow.domain.WorkflowDO;
@@ -18,9 +21,6 @@ import com.dream.workflow.domain.WorkflowDO;
  * workflow, removing a custom one.
  */
 class WorkflowDefinitionTest extends JobTest {
-
-	@Autowired
-	private HqlDao hqlDao;
 
 	@Test
 	void definitions() throws Exception {
@@ -35,7 +35,8 @@ class WorkflowDefinitionTest extends JobTest {
 			assertTrue(page("/workflow/" + list, "objectType", "RSK").contains("RSK"));
 		}
 
-		// the built-in workflow is edited; a new custom one stops at the licence gate, and nothing is made
+		// the built-in workflow is edited; a new custom one, posted as its add page is filled in, stops at the licence
+		// gate, and nothing is made
 		WorkflowDO rsk = hqlDao.getObject(WorkflowDO.class, "RSK");
 		String[] form = { "id", "RSK", "objectType", "RSK", "name", rsk.getName(), "simpleName", "", "scope", rsk.getScope(),
 				"codeSign", "RSK", "codeSuffix", "SN", "remark", "edited by a test" };
@@ -44,7 +45,15 @@ class WorkflowDefinitionTest extends JobTest {
 		form[form.length - 1] = "";
 		post("/workflow/saveOrUpdate", form);
 		int workflows = hqlDao.getTotalCountByHql("select count(1) from WorkflowDO");
-		JSONObject refused = post("/workflow/saveOrUpdate", "name", "Purchase", "codeSign", "PUR", "codeSuffix", "SN");
+		List<String> add = new ArrayList<String>();
+		Matcher input = Pattern.compile("<input (?:type=\"hidden\" )?name=\"(\\w+)\"(?: value=\"([^\"]*)\")?").matcher(page("/workflow/baseInfoAdd"));
+		while (input.find()) {
+			add.add(input.group(1));
+			add.add(input.group(1).equals("name") ? "Purchase" : input.group(2) == null ? "" : input.group(2));
+		}
+		add.add("codeSuffix");
+		add.add("SN");
+		JSONObject refused = post("/workflow/saveOrUpdate", add.toArray(new String[0]));
 		assertEquals(500, refused.getInt("code"));
 		assertEquals(I18nUtils.getMessage("lsn.workflowAdd.maxSum"), refused.getString("msg"));
 		assertEquals(workflows, hqlDao.getTotalCountByHql("select count(1) from WorkflowDO"));

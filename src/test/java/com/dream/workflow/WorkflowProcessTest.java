@@ -8,7 +8,6 @@ import org.activiti.engine.HistoryService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.dream.common.utils.ConstantUtils;
 import com.dream.common.utils.StringUtils;
@@ -67,8 +66,8 @@ class WorkflowProcessTest extends RskDesign {
 		assertTrue(page("/workflow/workflowProcess/" + flood, "objectType", "RSK", "workflowId", instanceId, "currentNodeId", id("A"),
 				"toNodeId", id("D"), "tranId", id("T2")).contains("name=\"transitionId\" value=\"" + id("T2") + "\""));
 		move(flood, "A", "T2", "D", "auditRemark", "looks bad");
-		JSONObject process = new JSONObject(call(MockMvcRequestBuilders.post("/workflow/getWorkflowProcessList"), "objectId",
-				flood, "workflowId", instanceId, "objectType", "RSK").getContentAsString());
+		JSONObject process = new JSONObject(text("/workflow/getWorkflowProcessList", "objectId", flood, "workflowId",
+				instanceId, "objectType", "RSK"));
 		assertEquals(id("B"), process.getString("curNodeId"));
 		assertTrue(process.getJSONArray("processList").toString().contains("looks bad"));
 

@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.dream.common.dao.SqlDao;
 import com.dream.common.utils.json.JSONArray;
@@ -47,8 +46,8 @@ class WorkflowRecordTest extends RskDesign {
 		assertTrue(page("/workflow/addOrEditWorkflow/" + flood, "objectType", "RSK").contains("node: <span>" + id("A")));
 		assertTrue(page("/workflow/addOrEditWorkflow/" + flood, "objectType", "RSK", "isEdit", "Y").contains(record.getCode()));
 		// the creator may approve on Assess; a save from a node the record has left is refused
-		JSONArray<Object> trans = new JSONArray<Object>(call(MockMvcRequestBuilders.post("/workflow/getLoadData"), "objectId",
-				flood, "objectType", "RSK", "currentNodeId", id("A")).getContentAsString());
+		JSONArray<Object> trans = new JSONArray<Object>(text("/workflow/getLoadData", "objectId", flood, "objectType",
+				"RSK", "currentNodeId", id("A")));
 		assertEquals(1, trans.length());
 		assertEquals(id("T2"), trans.getJSONObject(0).getString("id"));
 		JSONObject stale = move(fire, "B", "T3", "E", "name", "Fire");
@@ -68,8 +67,7 @@ class WorkflowRecordTest extends RskDesign {
 		assertEquals(2, sqlDao.getTotalCountBySql("select count(1) from v_Wf_BaseWorkflow where instanceId = ?", instanceId));
 		assertTrue(page("/workflow/myWorkflowList", "objectType", "RSK").contains("PAGE_RSK_LIST"));
 		assertTrue(page("/workflow/myWorkflow").contains("objectType=RSK"));
-		assertFalse(call(MockMvcRequestBuilders.post("/workflow/getWorkflowMenuOperate"),
-				"id", "RSK").getContentAsString().contains("fa-trash"));
+		assertFalse(text("/workflow/getWorkflowMenuOperate", "id", "RSK").contains("fa-trash"));
 
 		assertEquals(0, post("/workflow/removeData", "ids", fire, "objectType", "RSK").getInt("code"));
 		assertNull(hqlDao.getObject(RskDO.class, fire));

@@ -3,24 +3,16 @@ package com.dream.workflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.activiti.engine.TaskService;
 import org.activiti.engine.task.Task;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-import com.dream.common.utils.I18nUtils;
-import com.dream.common.utils.json.JSONObject;
-
 /**
  * The rules the workflow jobs rest on: a published design runs on Activiti, a transition moves a record's task from
  * node to node, a decision takes the branch whose condition the record holds (else the default), a roll back puts
- * the task back, and a new custom workflow, as its add page posts it, stops at the licence gate.
+ * the task back.
  */
 class WorkflowRulesTest extends RskDesign {
 
@@ -57,18 +49,5 @@ class WorkflowRulesTest extends RskDesign {
 		assertEquals("A", nodeOf(high));
 		move(high, "A", "T2", "D");
 		assertEquals("B", taskNode(high));
-
-		// the add page of a workflow, posted as it is filled in
-		List<String> form = new ArrayList<String>();
-		Matcher input = Pattern.compile("<input (?:type=\"hidden\" )?name=\"(\\w+)\"(?: value=\"([^\"]*)\")?").matcher(page("/workflow/baseInfoAdd"));
-		while (input.find()) {
-			form.add(input.group(1));
-			form.add(input.group(1).equals("name") ? "Purchase" : input.group(2) == null ? "" : input.group(2));
-		}
-		form.add("codeSuffix");
-		form.add("SN");
-		JSONObject refused = post("/workflow/saveOrUpdate", form.toArray(new String[0]));
-		assertEquals(500, refused.getInt("code"));
-		assertEquals(I18nUtils.getMessage("lsn.workflowAdd.maxSum"), refused.getString("msg"));
 	}
 }

@@ -49,6 +49,21 @@ public class HqlDao {
 		return query;
 	}
 
+	/**
+	 * one page of the result, targetPage counted from 1 (all rows without a page size)
+	 */
+	static Query page(Query query, Integer targetPage, Integer pageSize) {
+		if (targetPage != null && pageSize != null && pageSize > 0) {
+			query.setFirstResult((Math.max(targetPage, 1) - 1) * pageSize).setMaxResults(pageSize);
+		}
+		return query;
+	}
+
+	static int count(Query query) {
+		Object count = query.getSingleResult();
+		return count == null ? 0 : ((Number) count).intValue();
+	}
+
 	private Query query(String hql, Object... params) {
 		return bind(entityManager.createQuery(numberPlaceholders(hql)), params);
 	}
@@ -63,11 +78,7 @@ public class HqlDao {
 	 */
 	@SuppressWarnings("rawtypes")
 	public List getAllByHql(String hql, Integer targetPage, Integer pageSize, Object... params) {
-		Query query = query(hql, params);
-		if (targetPage != null && pageSize != null && pageSize > 0) {
-			query.setFirstResult((Math.max(targetPage, 1) - 1) * pageSize).setMaxResults(pageSize);
-		}
-		return query.getResultList();
+		return page(query(hql, params), targetPage, pageSize).getResultList();
 	}
 
 	/**
@@ -89,8 +100,7 @@ public class HqlDao {
 	}
 
 	public int getTotalCountByHql(String hql, Object... params) {
-		Object count = query(hql, params).getSingleResult();
-		return count == null ? 0 : ((Number) count).intValue();
+		return count(query(hql, params));
 	}
 
 	public int executeByHql(String hql, Object... params) {

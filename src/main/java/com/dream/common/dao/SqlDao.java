@@ -60,16 +60,11 @@ public class SqlDao {
 	 */
 	@SuppressWarnings("rawtypes")
 	public List getAllBySql(String sql, Integer targetPage, Integer pageSize, Object... params) {
-		Query query = query(sql, params);
-		if (targetPage != null && pageSize != null && pageSize > 0) {
-			query.setFirstResult((Math.max(targetPage, 1) - 1) * pageSize).setMaxResults(pageSize);
-		}
-		return jdbcTypes(query.getResultList());
+		return jdbcTypes(HqlDao.page(query(sql, params), targetPage, pageSize).getResultList());
 	}
 
 	public int getTotalCountBySql(String sql, Object... params) {
-		Object count = query(sql, params).getSingleResult();
-		return count == null ? 0 : ((Number) count).intValue();
+		return HqlDao.count(query(sql, params));
 	}
 
 	public int executeBySql(String sql, Object... params) {

@@ -116,8 +116,8 @@ public class BuildTree {
 			row.put("id", task.getId());
 			row.put("name", task.getName());
 			row.put("parentId", task.getParentId());
-			row.put("startDate", task.getPlanStartDate() == null ? "" : DateUtils.getDateStr(task.getPlanStartDate()));
-			row.put("endDate", task.getPlanEndDate() == null ? "" : DateUtils.getDateStr(task.getPlanEndDate()));
+			row.put("startDate", DateUtils.getDateStr(task.getPlanStartDate()));
+			row.put("endDate", DateUtils.getDateStr(task.getPlanEndDate()));
 			row.put("duration", task.getPlanDuration());
 			row.put("percentDone", task.getCopRate());
 			row.put("devRate", task.getDevRate());

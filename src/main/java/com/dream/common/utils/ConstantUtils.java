@@ -134,7 +134,7 @@ public class ConstantUtils {
 		List<Object> values = new ArrayList<Object>();
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			if (param.getValue() == null || "".equals(param.getValue())) {
-				where.append(" and (" + param.getKey() + " is null or " + param.getKey() + " = '')");
+				where.append(" and " + StringUtils.getEmptyConditionForSQL(param.getKey()));
 			} else {
 				where.append(" and " + param.getKey() + " = ?");
 				values.add(param.getValue());
@@ -162,6 +162,23 @@ public class ConstantUtils {
 			object = dao().getObject(clazz, id);
 			if (object != null) {
 				cache.put(id, object);
+			}
+		}
+		return object;
+	}
+
+	/** the cached object of the id or object type (kept under both), read from the database the first time */
+	private static <T> T fromCacheByIdOrType(Map<String, T> cache, Class<T> clazz, String idOrType, Function<T, String> id,
+			Function<T, String> type) {
+		if (StringUtils.isEmpty(idOrType)) {
+			return null;
+		}
+		T object = cache.get(idOrType);
+		if (object == null) {
+			object = dao().getObjectByHql("from " + clazz.getSimpleName() + " where id = ? or objectType = ?", idOrType, idOrType);
+			if (object != null) {
+				cache.put(id.apply(object), object);
+				cache.put(type.apply(object), object);
 			}
 		}
 		return object;
@@ -204,33 +221,11 @@ public class ConstantUtils {
 	}
 
 	public static EntityDO getEntityByIdFromCache(String idOrType) {
-		if (StringUtils.isEmpty(idOrType)) {
-			return null;
-		}
-		EntityDO entity = entityCacheMap.get(idOrType);
-		if (entity == null) {
-			entity = dao().getObjectByHql("from EntityDO where id = ? or objectType = ?", idOrType, idOrType);
-			if (entity != null) {
-				entityCacheMap.put(entity.getId(), entity);
-				entityCacheMap.put(entity.getObjectType(), entity);
-			}
-		}
-		return entity;
+		return fromCacheByIdOrType(entityCacheMap, EntityDO.class, idOrType, EntityDO::getId, EntityDO::getObjectType);
 	}
 
 	public static WorkflowDO getWorkflowByIdFromCache(String idOrType) {
-		if (StringUtils.isEmpty(idOrType)) {
-			return null;
-		}
-		WorkflowDO workflow = workflowCacheMap.get(idOrType);
-		if (workflow == null) {
-			workflow = dao().getObjectByHql("from WorkflowDO where id = ? or objectType = ?", idOrType, idOrType);
-			if (workflow != null) {
-				workflowCacheMap.put(workflow.getId(), workflow);
-				workflowCacheMap.put(workflow.getObjectType(), workflow);
-			}
-		}
-		return workflow;
+		return fromCacheByIdOrType(workflowCacheMap, WorkflowDO.class, idOrType, WorkflowDO::getId, WorkflowDO::getObjectType);
 	}
 
 	/** a field (its settings read from its rule) */
@@ -287,7 +282,7 @@ public class ConstantUtils {
 	}
 
 	public static String getStatusNameByIdFromCache(String id) {
-		StatusDO status = fromCache(statusCacheMap, StatusDO.class, id);
+		StatusDO status = getStatusByIdFromCache(id, null);
 		return status == null ? "" : status.getName();
 	}
 
@@ -417,7 +412,7 @@ public class ConstantUtils {
 	 */
 	public static String getSqlQueryConditionByRolePerm(String userId, String model, SearchVo vo, List<Object> params) {
 		boolean isWorkflow = StringUtils.isWorkflow(model);
-		if (Constant.ADMIN_ID.equals(userId) || !("TSK".equals(model) || StringUtils.isEntity(model) || isWorkflow)) {
+		if (Constant.ADMIN_ID.equals(userId) || !(StringUtils.isEntity(model) || isWorkflow)) {
 			return "";
 		}
 		UserDO user = getUserById(userId);

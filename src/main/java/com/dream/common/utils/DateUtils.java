@@ -285,7 +285,7 @@ public class DateUtils {
 	 * days between the dates: date1 - date2
 	 */
 	public static long getDiffDays(Date date1, Date date2) {
-		return ChronoUnit.DAYS.between(toLocalDate(date2), toLocalDate(date1));
+		return getSubDays(date2, date1);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.dream.common.utils;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -46,7 +45,7 @@ public class FileUtil {
 
 	/** the sub folder (split yyyyMM split) of today under path, made if missing */
 	public static String getSubFolder(String path) {
-		String subFolder = split + new SimpleDateFormat("yyyyMM").format(new Date()) + split;
+		String subFolder = split + DateUtils.getDateTime("yyyyMM", new Date()) + split;
 		new File(path + subFolder).mkdirs();
 		return subFolder;
 	}

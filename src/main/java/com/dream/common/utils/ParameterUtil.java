@@ -1,6 +1,5 @@
 package com.dream.common.utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -25,7 +24,7 @@ public class ParameterUtil {
 			return String.join(",", (String[]) value);
 		}
 		if (value instanceof Date) {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+			return DateUtils.formatDefaultTime(value);
 		}
 		return String.valueOf(value);
 	}

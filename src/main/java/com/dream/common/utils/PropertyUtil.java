@@ -1,7 +1,6 @@
 package com.dream.common.utils;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -116,7 +115,7 @@ public class PropertyUtil {
 		} else if (StringUtils.isEqualsOne(htmlType, FieldDO.FIELD_TYPE_SELECT, FieldDO.FIELD_TYPE_RADIO, FieldDO.FIELD_TYPE_CHECKBOX)) {
 			show = ConstantUtils.getDataOptionNamesByIdFromCache(text);
 		} else if (value instanceof Date) {
-			show = new SimpleDateFormat(FieldDO.FIELD_TYPE_TIME.equals(htmlType) ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").format((Date) value);
+			show = FieldDO.FIELD_TYPE_TIME.equals(htmlType) ? DateUtils.getTimeStr(value) : DateUtils.getDateStr((Date) value);
 		}
 		return StringUtils.isEmpty(show) ? value : show;
 	}

@@ -67,6 +67,26 @@ public class StringUtils {
 	private static final String[] MENU_ICONS = { "fa fa-folder", "fa fa-tasks", "fa fa-file", "fa fa-cubes",
 			"fa fa-users", "fa fa-cog", "fa fa-chart-bar", "fa fa-sitemap" };
 
+	/** css icons of the field html types */
+	private static final Map<String, String> FIELD_ICONS = new HashMap<>();
+
+	static {
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_TEXT, "fa fa-font");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_AREA, "fa fa-align-left");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_FORMATAREA, "fa fa-file-alt");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_SELECT, "fa fa-caret-square-down");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_RADIO, "fa fa-dot-circle");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_CHECKBOX, "fa fa-check-square");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_NUMBER, "fa fa-sort-numeric-up");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_DATE, "fa fa-calendar-alt");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_TIME, "fa fa-clock");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_USER, "fa fa-user");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_DEPT, "fa fa-sitemap");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_PJT, "fa fa-project-diagram");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_PRD, "fa fa-cube");
+		FIELD_ICONS.put(FieldDO.FIELD_TYPE_SIGN, "fa fa-tag");
+	}
+
 	// ----------------------------------------------------------------- empty / equal
 
 	/**
@@ -136,7 +156,7 @@ public class StringUtils {
 	 * equal as strings; null counts as ""
 	 */
 	public static boolean isEquals(Object a, Object b) {
-		return toStr(a).equals(toStr(b));
+		return getNewStringFilterNull(a).equals(getNewStringFilterNull(b));
 	}
 
 	public static boolean isNotEquals(Object a, Object b) {
@@ -323,21 +343,21 @@ public class StringUtils {
 	 * table of the custom field values of a type
 	 */
 	public static String getExtTableNameByType(String type) {
-		return "en_" + type.toLowerCase() + "_ext";
+		return getTableNameByType(type) + "_ext";
 	}
 
 	/**
 	 * table of the comments of a type
 	 */
 	public static String getCmntTableNameByType(String type) {
-		return getTableName(getEntityCmmtName(type), "en_" + type.toLowerCase() + "_cmnt");
+		return getTableName(getEntityCmmtName(type), getTableNameByType(type) + "_cmnt");
 	}
 
 	/**
 	 * table of the operate records of a type
 	 */
 	public static String getRecTableNameByType(String type) {
-		return getTableName(getEntityRecordName(type), "en_" + type.toLowerCase() + "_rec");
+		return getTableName(getEntityRecordName(type), getTableNameByType(type) + "_rec");
 	}
 
 	private static String getTableName(String entityName, String defaultName) {
@@ -447,7 +467,7 @@ public class StringUtils {
 	 * column in (...) for any number of ids, in groups of 1000 joined by or
 	 */
 	public static String getSqlMore1000ForIn(String prefix, String column, List<String> ids) {
-		String col = toStr(prefix) + column;
+		String col = getNewStringFilterNull(prefix) + column;
 		if (isEmpty(ids)) {
 			return col + " in ('')";
 		}
@@ -695,23 +715,7 @@ public class StringUtils {
 	 * css icon of a field html type
 	 */
 	public static String getIconByFieldHtmlType(String htmlType) {
-		Map<String, String> icons = new HashMap<>();
-		icons.put(FieldDO.FIELD_TYPE_TEXT, "fa fa-font");
-		icons.put(FieldDO.FIELD_TYPE_AREA, "fa fa-align-left");
-		icons.put(FieldDO.FIELD_TYPE_FORMATAREA, "fa fa-file-alt");
-		icons.put(FieldDO.FIELD_TYPE_SELECT, "fa fa-caret-square-down");
-		icons.put(FieldDO.FIELD_TYPE_RADIO, "fa fa-dot-circle");
-		icons.put(FieldDO.FIELD_TYPE_CHECKBOX, "fa fa-check-square");
-		icons.put(FieldDO.FIELD_TYPE_NUMBER, "fa fa-sort-numeric-up");
-		icons.put(FieldDO.FIELD_TYPE_DATE, "fa fa-calendar-alt");
-		icons.put(FieldDO.FIELD_TYPE_TIME, "fa fa-clock");
-		icons.put(FieldDO.FIELD_TYPE_USER, "fa fa-user");
-		icons.put(FieldDO.FIELD_TYPE_DEPT, "fa fa-sitemap");
-		icons.put(FieldDO.FIELD_TYPE_PJT, "fa fa-project-diagram");
-		icons.put(FieldDO.FIELD_TYPE_PRD, "fa fa-cube");
-		icons.put(FieldDO.FIELD_TYPE_SIGN, "fa fa-tag");
-		String icon = icons.get(htmlType);
-		return icon == null ? "fa fa-square" : icon;
+		return FIELD_ICONS.getOrDefault(htmlType, "fa fa-square");
 	}
 
 	/**
@@ -815,9 +819,5 @@ public class StringUtils {
 			unit++;
 		}
 		return (unit == 0 ? String.valueOf(size) : formatNumberToStr(value, 2)) + " " + units[unit];
-	}
-
-	private static String toStr(Object obj) {
-		return obj == null ? "" : String.valueOf(obj);
 	}
 }

@@ -6,7 +6,6 @@ import java.util.Map;
 import org.apache.commons.collections.MapUtils;
 
 import com.dream.common.utils.DateUtils;
-import com.dream.common.utils.StringUtils;
 
 /**
  * <pre>
@@ -82,10 +81,7 @@ public class SearchVo {
 		this.orderBy = MapUtils.getString(params, "orderBy");
 		this.orderByType = MapUtils.getString(params, "orderByType");
 		this.dateType = MapUtils.getString(params, "dateType");
-		String curDateStr = MapUtils.getString(params, "curDate");
-		if (StringUtils.isNotEmpty(curDateStr)) {
-			this.curDate = DateUtils.getDate(curDateStr);
-		}
+		this.curDate = DateUtils.getDate(MapUtils.getString(params, "curDate"));
 		this.deptId = MapUtils.getString(params, "deptId");
 		this.projectId = MapUtils.getString(params, "projectId");
 		this.planId = MapUtils.getString(params, "planId");

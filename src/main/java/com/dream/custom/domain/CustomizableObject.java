@@ -12,7 +12,7 @@ import javax.persistence.Transient;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.dream.common.config.ApplicationContextRegister;
-import com.dream.field.domain.FieldDO;
+import com.dream.field.util.FieldUtil;
 
 /**
  * <pre>
@@ -39,7 +39,7 @@ public class CustomizableObject {
 		Map<String, Object> row = ApplicationContextRegister.getBean(JdbcTemplate.class)
 				.queryForMap("select * from " + table + " where id = ?", id);
 		for (Map.Entry<String, Object> column : row.entrySet()) {
-			if (column.getKey().startsWith(FieldDO.CUSTOM_FIELD_PREFIX) || column.getKey().startsWith(FieldDO.COMMON_FIELD_PREFIX)) {
+			if (FieldUtil.isCustomField(column.getKey())) {
 				customProperties.put(column.getKey(), column.getValue());
 			}
 		}

@@ -4,17 +4,15 @@ import java.util.Date;
 import java.util.List;
 
 import com.dream.common.dao.HqlDao;
-import com.dream.common.utils.ConstantUtils;
 import com.dream.common.utils.LoggerUtils;
 import com.dream.common.utils.RecordUtils;
 import com.dream.common.utils.StringUtils;
 import com.dream.entity.domain.BaseEntity;
 import com.dream.entity.domain.LifecyclePhaseDO;
-import com.dream.entity.domain.PhaseDO;
+import com.dream.entity.util.EntityUtil;
 import com.dream.entity.util.RuleUtil;
 import com.dream.platform.util.SpringUtils;
 import com.dream.workflow.domain.LifecycleTransitionDO;
-import com.dream.workflow.domain.NodeDO;
 import com.dream.workflow.domain.WorkflowEntityRltDO;
 
 /**
@@ -65,8 +63,8 @@ public class WorkflowDriveEntityThread implements Runnable {
 				if (entity == null || lcPhase == null || lcPhase.getId().equals(entity.getLcPhaseId())) {
 					continue;
 				}
-				String remark = RecordUtils.getChangeRemark("生命阶段", getPhaseName(entity.getPhaseId(), rlt.getSrcType()),
-						getPhaseName(lcPhase.getPhaseId(), rlt.getSrcType()));
+				String remark = RecordUtils.getChangeRemark("生命阶段", EntityUtil.getPhaseName(entity.getPhaseId(), rlt.getSrcType()),
+						EntityUtil.getPhaseName(lcPhase.getPhaseId(), rlt.getSrcType()));
 				entity.setLcPhaseId(lcPhase.getId());
 				entity.setPhaseId(lcPhase.getPhaseId());
 				entity.setModifyId(loginUserId);
@@ -77,11 +75,5 @@ public class WorkflowDriveEntityThread implements Runnable {
 		} catch (Exception e) {
 			LoggerUtils.error(WorkflowDriveEntityThread.class, e);
 		}
-	}
-
-	/** the name of a phase, "初始化" for the initial one */
-	private static String getPhaseName(String phaseId, String objectType) {
-		PhaseDO phase = ConstantUtils.getPhaseByIdFromCache(phaseId, objectType);
-		return phase == null ? "初始化" : phase.getName();
 	}
 }

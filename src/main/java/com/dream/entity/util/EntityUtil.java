@@ -40,6 +40,12 @@ public class EntityUtil {
 		return StringUtils.getStringFromList(roleIds, ",");
 	}
 
+	/** the name of a phase, "初始化" for the initial one (no phase) */
+	public static String getPhaseName(String phaseId, String objectType) {
+		PhaseDO phase = ConstantUtils.getPhaseByIdFromCache(phaseId, objectType);
+		return phase == null ? "初始化" : phase.getName();
+	}
+
 	/**
 	 * the head of a record's page: name, code, version, lifecycle phase and owner
 	 */
@@ -51,14 +57,7 @@ public class EntityUtil {
 		json.put("name", base.getName());
 		json.put("code", base.getCode());
 		json.put("version", base.getVersion());
-		String phaseName = "初始化";
-		if (StringUtils.isNotEmpty(base.getPhaseId())) {
-			PhaseDO phase = ConstantUtils.getPhaseByIdFromCache(base.getPhaseId(), objectType);
-			if (phase != null) {
-				phaseName = phase.getName();
-			}
-		}
-		json.put("phaseName", phaseName);
+		json.put("phaseName", getPhaseName(base.getPhaseId(), objectType));
 		FieldDO ownField = ConstantUtils.getFieldByColNameFromCache(objectType, FieldUtil.FIELD_NAME_OWNERID);
 		if (ownField != null) {
 			json.put("ownFieldName", ownField.getShowName());

@@ -91,9 +91,7 @@ public class ReceiveCacheUtil {
 	public static void updateIsNew(String objectId, String userId) {
 		JSONObject json = CACHE.get(objectId);
 		if (json != null && json.getJSONObject("users").has(userId)) {
-			JSONObject users = json.getJSONObject("users");
-			users.put(userId, users.getJSONObject(userId).put("isNew", Constant.VALID_N));
-			json.put("users", users);
+			json.getJSONObject("users").getJSONObject(userId).put("isNew", Constant.VALID_N);
 		}
 	}
 

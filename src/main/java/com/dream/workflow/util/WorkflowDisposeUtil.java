@@ -83,8 +83,7 @@ public class WorkflowDisposeUtil {
 		String workflowId = MapUtils.getString(params, WebContantUtil.WORKFLOW_ID);
 		String currentNodeId = MapUtils.getString(params, WebContantUtil.CURRENT_NODE_ID);
 		String toNodeId = MapUtils.getString(params, WebContantUtil.TO_NODE_ID);
-		boolean onlySave = Constant.VALID_Y.equals(MapUtils.getString(params, WebContantUtil.ONLY_SAVE))
-				|| Constant.VALID_Y.equals(MapUtils.getString(params, WebContantUtil.EDIT_PAGE));
+		boolean onlySave = isOnlySave(params);
 		vo.setOnlySave(onlySave);
 		InstanceDO instance = StringUtils.isNotEmpty(workflowId) ? hqlDao.getObject(InstanceDO.class, workflowId)
 				: ServiceConstant.getInstanceService().getInstanceByBusinessKey(objectId, workflowType,
@@ -152,8 +151,7 @@ public class WorkflowDisposeUtil {
 					values.put(colName, bean.getPropertyValue(colName));
 				}
 			}
-			CustomizableObject ext = hqlDao.getObjectByHql(
-					"from " + StringUtils.getEntityExtName(workflowType) + " ext where ext.objectId = ?", objectId);
+			CustomizableObject ext = getExt(workflowType, objectId);
 			if (ext != null) {
 				values.putAll(ext.getCustomProperties());
 			}
@@ -200,9 +198,7 @@ public class WorkflowDisposeUtil {
 		String toNodeId = MapUtils.getString(params, WebContantUtil.TO_NODE_ID);
 		String currentNodeId = MapUtils.getString(params, WebContantUtil.CURRENT_NODE_ID);
 		String tranId = MapUtils.getString(params, WebContantUtil.TRANSITION_ID);
-		boolean move = StringUtils.isNotEmpty(toNodeId)
-				&& !Constant.VALID_Y.equals(MapUtils.getString(params, WebContantUtil.ONLY_SAVE))
-				&& !Constant.VALID_Y.equals(MapUtils.getString(params, WebContantUtil.EDIT_PAGE));
+		boolean move = StringUtils.isNotEmpty(toNodeId) && !isOnlySave(params);
 		Date now = new Date();
 		boolean isNew = StringUtils.isEmpty(objectId);
 		BaseWorkflow base;
@@ -220,8 +216,7 @@ public class WorkflowDisposeUtil {
 			if (base == null) {
 				return null;
 			}
-			ext = hqlDao.getObjectByHql(
-					"from " + StringUtils.getEntityExtName(workflowType) + " ext where ext.objectId = ?", objectId);
+			ext = getExt(workflowType, objectId);
 		}
 		if (ext == null) {
 			ext = (CustomizableObject) StringUtils.getEntityExtObject(workflowType);
@@ -535,6 +530,19 @@ public class WorkflowDisposeUtil {
 			return sign + RuleUtil.getRuleValueByType(suffix, "codeSuffix");
 		}
 		return null;
+	}
+
+	/** saved without moving: the only-save button or the edit page */
+	@SuppressWarnings("rawtypes")
+	private static boolean isOnlySave(Map params) {
+		return Constant.VALID_Y.equals(MapUtils.getString(params, WebContantUtil.ONLY_SAVE))
+				|| Constant.VALID_Y.equals(MapUtils.getString(params, WebContantUtil.EDIT_PAGE));
+	}
+
+	/** the custom-field row of the record */
+	private static CustomizableObject getExt(String workflowType, String objectId) {
+		return DaoConstant.getDao().getObjectByHql(
+				"from " + StringUtils.getEntityExtName(workflowType) + " ext where ext.objectId = ?", objectId);
 	}
 
 	private static Task getTask(String objectId) {

@@ -84,7 +84,7 @@ public class MessageServiceImpl implements MessageService {
 				context.setVariable("footer", StringUtils.replaceNtoBr(mail.getFooter()));
 				String templateContent = templateEngine.process("system/mail/basicTemplate", context);
 				String[] toUser = StringUtils.getArrayFromList(toUserList); // 收件人
-				String[] ccUser = StringUtils.getListFromString(email.getCc(), ",").stream().map(ConstantUtils::getUserById).filter(u -> u != null && StringUtils.isNotEmpty(u.getEmail())).map(UserDO::getEmail).toArray(String[]::new); // 抄送人
+				String[] ccUser = ConstantUtils.getUserListByIds(email.getCc()).stream().map(UserDO::getEmail).filter(e -> StringUtils.isNotEmpty(e)).toArray(String[]::new); // 抄送人
 				mailMessage.setFrom(mail.getSender());
 		        mailMessage.setTo(toUser);
 		        if (StringUtils.isNotEmpty(ccUser)) {

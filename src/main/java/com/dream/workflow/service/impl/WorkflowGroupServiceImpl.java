@@ -110,7 +110,7 @@ public class WorkflowGroupServiceImpl implements WorkflowGroupService {
 	@Override
 	public List<Select> getWorkflowList(String id, String keyword) {
 		List<WorkflowDO> list = hqlDao.getAllByHql("from WorkflowDO where isValid = 'Y' and name like ? order by orderNum",
-				"%" + (keyword == null ? "" : keyword) + "%");
+				"%" + StringUtils.getNewStringFilterNull(keyword) + "%");
 		List<String> types = hqlDao.getAllByHql("select workflowType from WorkflowGroupRltDO where groupId = ? and isValid = 'Y'", id);
 		List<Select> selectList = new ArrayList<Select>();
 		for (WorkflowDO workflow : list) {
@@ -128,7 +128,7 @@ public class WorkflowGroupServiceImpl implements WorkflowGroupService {
 	public List<Select> getInstanceList(String id, String keyword) {
 		List<Object[]> list = hqlDao.getAllByHql("select i.id, i.name, i.objectType from InstanceDO i where i.isValid = 'Y'"
 				+ " and i.status in ('RN','UP') and i.name like ? order by i.objectType, i.orderNum",
-				"%" + (keyword == null ? "" : keyword) + "%");
+				"%" + StringUtils.getNewStringFilterNull(keyword) + "%");
 		List<String> instanceIds = hqlDao.getAllByHql("select instanceId from WorkflowGroupRltDO where groupId = ? and isValid = 'Y'", id);
 		List<Select> selectList = new ArrayList<Select>();
 		for (Object[] row : list) {
