@@ -21,6 +21,13 @@ import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
 import org.springframework.util.ClassUtils;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import com.dream.common.config.Constant;
 import com.dream.field.domain.DataOptionDO;
 import com.dream.field.domain.FieldDO;
@@ -668,11 +675,28 @@ public class StringUtils {
 	}
 
 	/**
-	 * the spelling of a name, used to search it by letters; a name is kept in upper case as it is
-	 * (no pinyin dictionary in the project)
+	 * the spelling of a name, used to search it by letters: Chinese characters in pinyin (first reading, no tones),
+	 * the rest as it is, upper case, without spaces
 	 */
 	public static String getPingYin(String name) {
-		return name == null ? "" : name.replaceAll("\\s+", "").toUpperCase();
+		if (name == null) {
+			return "";
+		}
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		StringBuilder sb = new StringBuilder();
+		for (char c : name.replaceAll("\\s+", "").toCharArray()) {
+			String[] readings = null;
+			try {
+				readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+				LoggerUtils.error(StringUtils.class, e);
+			}
+			sb.append(readings == null || readings.length == 0 ? String.valueOf(c).toUpperCase() : readings[0]);
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -28,6 +28,7 @@ class CommonRulesTest {
 		assertEquals(TskDO.class, StringUtils.getEntityClass("TSK"));
 		assertTrue(StringUtils.isEntity("DOC") && !StringUtils.isWorkflow("DOC") && StringUtils.isWorkflow("RSK"));
 		assertEquals("TskRecDO", StringUtils.getEntityRecordName("TSK"));
+		assertEquals("ZHANGSAN2", StringUtils.getPingYin("张 三2"));
 	}
 
 	@Test
