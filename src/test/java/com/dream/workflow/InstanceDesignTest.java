@@ -39,6 +39,8 @@ class InstanceDesignTest extends RskDesign {
 		assertTrue(redirect.contains("modelId=" + modelId + "&objectId=" + instanceId));
 
 		buildDesign(true);
+		String drawn = page("/model/" + modelId + "/json");
+		assertTrue(drawn.contains("\"modelId\":\"" + modelId + "\"") && drawn.contains(id("A")) && drawn.contains("Assess"), drawn);
 		assertEquals("RN", hqlDao.getObject(InstanceDO.class, instanceId).getStatus());
 		assertTrue(page("/instance/view/" + instanceId).contains("Published"));
 

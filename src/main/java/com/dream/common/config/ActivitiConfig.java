@@ -10,20 +10,24 @@ import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
+import org.activiti.rest.editor.main.StencilsetRestResource;
+import org.activiti.rest.editor.model.ModelEditorJsonRestResource;
 import org.activiti.spring.ProcessEngineFactoryBean;
 import org.activiti.spring.SpringProcessEngineConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.transaction.PlatformTransactionManager;
 
 /**
  * <pre>
  * Description: the Activiti process engine on the program's data source and transactions, its services,
- * and the thread pool of the workflow threads
+ * the thread pool of the workflow threads, and the flow chart editor's reads of a model and of the stencil set
  * </pre>
  */
 @Configuration
+@Import({ ModelEditorJsonRestResource.class, StencilsetRestResource.class })
 public class ActivitiConfig {
 
 	@Bean
