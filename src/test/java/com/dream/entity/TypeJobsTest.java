@@ -100,6 +100,16 @@ class TypeJobsTest extends JobTest {
 	}
 
 	@Test
+	void milestonesWithoutPlannedDatesListed() throws Exception {
+		String type = post("/type/save", "objectType", "TJM", "name", "Undated").getString("id");
+		post("/type/saveMstNode", "typeId", type, "isTemplete", "Y", "name", "Kick-off");
+		assertEquals("Kick-off", values(new JSONObject(text("/type/mstData", "objectId", type, "objectType", "TYPE")).get("data").toString(), "name"));
+		String pjt = post("/entity/saveMyEntity", "objectType", "PJT", "name", "Undated project", "typeId", "TYPE_PJT").getString("id");
+		post("/type/saveMstNode", "projectId", pjt, "isTemplete", "N", "name", "Go-live");
+		assertTrue(page("/type/mileTypeList", "objectId", pjt, "objectType", "PJT").contains("Go-live"));
+	}
+
+	@Test
 	void roleTypesListed() throws Exception {
 		RoleDO lead = role("Lead", null, 1);
 		RoleDO member = role("Member", null, 2);
@@ -112,6 +122,9 @@ class TypeJobsTest extends JobTest {
 		assertTrue(page("/type/roleList", "objectId", "TYPE_TJR", "objectType", "TYPE").contains("TYPE_TJR"));
 		String edit = page("/type/addOrEditRole/" + deputy.getId(), "objectType", "TYPE", "objectId", "TYPE_TJR");
 		assertTrue(edit.contains("<h1>Deputy</h1>") && edit.contains("<li>Lead</li>"));
+		// its own sub-role is neither its parent nor the role it is shown after
+		String leadEdit = page("/type/addOrEditRole/" + lead.getId(), "objectType", "TYPE", "objectId", "TYPE_TJR");
+		assertTrue(leadEdit.contains("<li>Member</li>") && !leadEdit.contains("<li>Deputy</li>"));
 	}
 
 	private RoleDO role(String name, String parentId, int orderNum) {

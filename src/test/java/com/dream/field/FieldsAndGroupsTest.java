@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 import com.dream.common.utils.json.JSONArray;
 import com.dream.common.utils.json.JSONObject;
+import com.dream.field.domain.FieldDO;
+import com.dream.field.domain.FieldNumDO;
 
 /**
  * Job 10: the fields of a system object: list, view, edit form, look-ups, filter conditions, saving a field.
@@ -53,5 +57,45 @@ class FieldsAndGroupsTest extends FieldJobTest {
 			post("/field/update", "id", name, "objectType", "PRD", "isCommon", "N", "showName", "Name", "colName", "name",
 					"htmlType", "TEXT", "layout", "F", "isRequired", "Y", "textLength", "256");
 		}
+	}
+
+	@Test
+	void aSavedSelectFieldKeepsItsOptionsInTheFilter() throws Exception {
+		String type = fieldId("PRD", "typeId");
+		assertEquals(0, post("/field/update", "id", type, "objectType", "PRD", "isCommon", "N", "showName", "Type", "colName",
+				"typeId", "htmlType", "SELECT", "layout", "T", "displayWidth", "150", "setCascade", "N", "selectSource", "").getInt("code"));
+		JSONObject select = new JSONObject(text("/field/getFieldFilterCondition", "id", type, "objectType", "PRD"));
+		assertEquals(List.of("TYPE_PRD"), values(select.getJSONArray("optionList"), "id"));
+	}
+
+	@Test
+	void aGroupFormPostsItsMembersBack() throws Exception {
+		String group = field("FLDT_GRP_G", null), a = field("FLDT_GRP_A", group), b = field("FLDT_GRP_B", group);
+		try {
+			Matcher shown = Pattern.compile("name=\"groupFieldIds\" value=\"([^\"]*)\"").matcher(page("/field/addOrEditGroup/" + group));
+			post("/field/update", "id", group, "objectType", "FLDT_GRP", "fieldType", "G", "showName", "Group", "groupFieldIds",
+					shown.find() ? shown.group(1) : "");
+			assertEquals(List.of(a, b), hqlDao.getAllByHql("select id from FieldDO where parentId = ? order by id", group));
+		} finally {
+			post("/field/remove", "ids", String.join(",", group, a, b), "objectType", "FLDT_GRP");
+		}
+	}
+
+	/** a field of a test type: a group, or a member of the group (new ones stop at the licence gate) */
+	private String field(String id, String groupId) {
+		FieldDO field = new FieldDO();
+		field.setId(id);
+		field.setShowName(id);
+		field.setObjectType("FLDT_GRP");
+		field.setParentId(groupId);
+		field.setFieldType(groupId == null ? FieldDO.FIELD_TYPE_GROUP : FieldDO.FIELD_TYPE_SYSTEM);
+		field.setHtmlType(groupId == null ? FieldDO.FIELD_TYPE_CUSTOM_GROUP : FieldDO.FIELD_TYPE_TEXT);
+		hqlDao.saveObject(field);
+		FieldNumDO num = new FieldNumDO();
+		num.setId(id);
+		num.setFieldId(id);
+		num.setObjectType("FLDT_GRP");
+		hqlDao.saveObject(num);
+		return id;
 	}
 }

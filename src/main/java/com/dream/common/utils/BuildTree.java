@@ -20,8 +20,8 @@ import com.dream.task.domain.TskDO;
 public class BuildTree {
 
 	/**
-	 * nests the nodes under their parents and returns the top ones: those whose parent is empty or rootId,
-	 * or not in the list
+	 * nests the nodes under their parents and returns the top ones: those whose parent is empty or rootId
+	 * (a node whose parent is not in the list is left out)
 	 */
 	public static <T> List<Tree<T>> buildList(List<Tree<T>> nodes, String rootId) {
 		Map<String, Tree<T>> byId = new HashMap<String, Tree<T>>();
@@ -30,10 +30,11 @@ public class BuildTree {
 		}
 		List<Tree<T>> topNodes = new ArrayList<Tree<T>>();
 		for (Tree<T> node : nodes) {
-			Tree<T> parent = StringUtils.isEmpty(node.getParentId()) || node.getParentId().equals(rootId) ? null : byId.get(node.getParentId());
-			if (parent == null) {
+			boolean top = StringUtils.isEmpty(node.getParentId()) || node.getParentId().equals(rootId);
+			Tree<T> parent = top ? null : byId.get(node.getParentId());
+			if (top) {
 				topNodes.add(node);
-			} else {
+			} else if (parent != null) {
 				parent.getChildren().add(node);
 				parent.setChildren(true);
 				node.setHasParent(true);
@@ -87,12 +88,12 @@ public class BuildTree {
 		}
 	}
 
-	/** the ids of all the descendants of the node id */
+	/** the ids of all the descendants of the node id (none without an id) */
 	public static <T> List<String> getChildrenIdList(List<Tree<T>> nodes, String id) {
 		List<String> ids = new ArrayList<String>();
 		Set<String> parents = new HashSet<String>();
 		parents.add(id);
-		boolean found = true;
+		boolean found = StringUtils.isNotEmpty(id);
 		while (found) {
 			found = false;
 			for (Tree<T> node : nodes) {

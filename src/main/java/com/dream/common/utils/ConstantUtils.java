@@ -228,7 +228,7 @@ public class ConstantUtils {
 		return fromCacheByIdOrType(workflowCacheMap, WorkflowDO.class, idOrType, WorkflowDO::getId, WorkflowDO::getObjectType);
 	}
 
-	/** a field (its settings read from its rule) */
+	/** a field (its settings read from its rule, cached or not) */
 	public static FieldDO getFieldByIdFromCache(String id, String objectType) {
 		if (StringUtils.isEmpty(id)) {
 			return null;
@@ -236,10 +236,10 @@ public class ConstantUtils {
 		FieldDO field = fieldCacheMap.get(id);
 		if (field == null) {
 			field = dao().getObject(FieldDO.class, id);
-			if (field != null) {
-				field = ServiceConstant.getFieldService().getFieldDefaultRuleFromJsonData(field);
-				fieldCacheMap.put(id, field);
-			}
+		}
+		if (field != null) {
+			field = ServiceConstant.getFieldService().getFieldDefaultRuleFromJsonData(field);
+			fieldCacheMap.put(id, field);
 		}
 		return field;
 	}

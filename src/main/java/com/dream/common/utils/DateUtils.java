@@ -282,10 +282,10 @@ public class DateUtils {
 	}
 
 	/**
-	 * days between the dates: date1 - date2
+	 * days between the dates: date1 - date2 (0 when one is missing)
 	 */
 	public static long getDiffDays(Date date1, Date date2) {
-		return getSubDays(date2, date1);
+		return date1 == null || date2 == null ? 0 : getSubDays(date2, date1);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -172,6 +173,9 @@ public class FieldController {
 			if (StringUtils.isNotEmpty(id)) {
 				field = fieldService.get(id);
 				field = fieldService.getFieldDefaultRuleFromJsonData(field);
+				field.setGroupFieldIds(StringUtils.getStringFromList(fieldService.getFieldListByParentId(id).stream()
+				        .map(FieldDO::getId).collect(Collectors.toList()), ","));
+				model.addAttribute("groupFieldNames", fieldService.getFieldNamesByIds(field.getGroupFieldIds()));
 				model.addAttribute("isEdit", Constant.VALID_Y);
 			} else {
 				field.setPreFieldId(preId);

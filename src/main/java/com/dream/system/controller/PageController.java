@@ -327,6 +327,7 @@ public class PageController {
 			model.addAttribute("fieldList", newFieldList);
 	        model.addAttribute("rightList", rightList);
 	        model.addAttribute("filterCondition", pageList.getFilterCondition());
+	        model.addAttribute("fieldView", pageList.getFieldView());
 			return "common/manage/pageListSet";
 		}
 		List<PagefieldDO> pageFieldList = pageService.getPageFieldListByPageId(curPage.getId());
