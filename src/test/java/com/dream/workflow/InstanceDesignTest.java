@@ -56,6 +56,12 @@ class InstanceDesignTest extends RskDesign {
 		InstanceDO defaultDesign = hqlDao.getObject(InstanceDO.class, defaultId);
 		assertEquals("RSK", defaultDesign.getObjectType());
 		assertNotEquals("IN", defaultDesign.getStatus());
+		assertEquals(defaultId, post("/instance/getDefaultInstanceByBelongId", "objectType", "RSK", "belongId", "no-such-dept",
+				"belongType", "DEPT").getString("instanceId"));
+		// the copy made the default: it alone is default
+		assertEquals(0, post("/instance/saveOrUpdate", "id", copyId, "objectType", "RSK", "name", "Copy " + p, "isDefault", "Y").getInt("code"));
+		assertEquals("Y", hqlDao.getObject(InstanceDO.class, copyId).getIsDefault());
+		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from InstanceDO where objectType = 'RSK' and isDefault = 'Y'"));
 
 		assertEquals(0, post("/instance/remove", "ids", copyId).getInt("code"));
 		assertNull(hqlDao.getObject(InstanceDO.class, copyId));

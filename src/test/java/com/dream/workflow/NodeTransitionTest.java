@@ -51,6 +51,8 @@ class NodeTransitionTest extends RskDesign {
 		assertNotEquals(tran, moved);
 		assertNull(hqlDao.getObject(TransitionDO.class, tran));
 		assertEquals(check, hqlDao.getObject(TransitionDO.class, moved).getNodeId());
+		assertEquals(instanceId, hqlDao.getObject(TransitionDO.class, moved).getWorkflowId());
+		assertEquals("RSK", hqlDao.getObject(TransitionDO.class, moved).getObjectType());
 
 		// the editor reads a shape: the transition with its role values; a new shape becomes a node
 		JSONObject read = post("/instance/getNodeOrTranById", "id", "sid-" + moved, "objectType", "RSK", "workflowId", instanceId,

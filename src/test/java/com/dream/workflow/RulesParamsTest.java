@@ -32,7 +32,7 @@ class RulesParamsTest extends RskDesign {
 		assertEquals("OR", review.getString("emailRole"));
 		assertEquals("CR", review.getString("rejectRole"));
 		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from TransitionDO where nodeId = ? and type = 'REJECT'", id("B")));
-		assertTrue(page("/instance/addOrEditInstance/" + instanceId, "step", "4").contains("<li>Review</li>"));
+		assertTrue(page("/instance/addOrEditInstance/" + instanceId, "step", "4").contains("<li><span>Review</span>"));
 
 		// the rule page: transition roles, node rules (reject moves from B to A), branch conditions
 		post("/instance/saveTransitionOrNodeRule", "id", instanceId, "objectType", "RSK",

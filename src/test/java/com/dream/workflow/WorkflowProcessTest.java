@@ -130,7 +130,13 @@ class WorkflowProcessTest extends RskDesign {
 		derive.setId(p + "-derive");
 		derive.setName("Derive a risk");
 		derive.setLastLcPhaseId(phase.getId());
+		derive.setType("DERIVE");
+		derive.setToWorkflowType("RSK");
+		derive.setToWorkflowId(instanceId);
+		derive.setDerivePageId(pages.get("S"));
 		hqlDao.saveObject(derive);
+		assertTrue(page("/workflow/workflowProcess/" + doc.getId(), "objectType", "DOC", "tranId", derive.getId())
+				.contains("name=\"relateId\" value=\"" + derive.getId() + "\""));
 
 		String spec = move("", "S", "T1", "A", "name", "Spec risk", "srcWorkflowType", "DOC", "srcObjectId", doc.getId(),
 				"relateId", derive.getId()).getString("objectId");
@@ -150,5 +156,11 @@ class WorkflowProcessTest extends RskDesign {
 		assertEquals(bob, objectUsers(flood, "WFROLE_RSK_OR"));
 		assertTrue(waitFor(() -> hqlDao.getTotalCountByHql("select count(1) from MessageDO where objectId = ? and userId = ?"
 				+ " and type = 'TNR' and subject like '[%'", flood, bob) == 2), "mail to the owners of Review");
+		// one overtime reminder to the creator for this stay on Review
+		String otr = "select count(1) from MessageDO m, RskDO r where r.id = ? and m.objectId = r.id and m.type = 'OTR'"
+				+ " and m.userId = '1' and m.createdTime >= r.nodeEnterTime";
+		assertTrue(waitFor(() -> hqlDao.getTotalCountByHql(otr, flood) > 0), "overtime reminder on Review");
+		Thread.sleep(1500);
+		assertEquals(1, hqlDao.getTotalCountByHql(otr, flood));
 	}
 }

@@ -103,8 +103,15 @@ public class HqlDao {
 		return count(query(hql, params));
 	}
 
+	/**
+	 * a bulk update or delete; the loaded objects are written first and let go after, so a later save of one of them
+	 * writes its values over the update, as each call stood alone
+	 */
 	public int executeByHql(String hql, Object... params) {
-		return query(hql, params).executeUpdate();
+		entityManager.flush();
+		int count = query(hql, params).executeUpdate();
+		entityManager.clear();
+		return count;
 	}
 
 	public <T> T getObject(Class<T> clazz, String id) {

@@ -60,7 +60,7 @@ public class WorkflowOvertimeTriggerThread implements Runnable {
 	}
 
 	/**
-	 * sends the reminder when the record entered the node (and stayed) at least the delay ago
+	 * sends the reminder when the record entered the node (and stayed) at least the delay ago, once a stay
 	 */
 	private void trigger(long delay) {
 		try {
@@ -69,7 +69,9 @@ public class WorkflowOvertimeTriggerThread implements Runnable {
 			NodeDO node = hqlDao.getObject(NodeDO.class, nodeId);
 			if (data == null || node == null || !Constant.VALID_Y.equals(data.getIsValid()) || data.getNodeEnterTime() == null
 					|| StringUtils.isNotEquals(node.getLinkedStatusId(), data.getStatusId())
-					|| System.currentTimeMillis() - data.getNodeEnterTime().getTime() < delay - 1000) {
+					|| System.currentTimeMillis() - data.getNodeEnterTime().getTime() < delay - 1000
+					|| hqlDao.getTotalCountByHql("select count(1) from MessageDO where objectId = ? and type = 'OTR' and createdTime >= ?",
+							objectId, data.getNodeEnterTime()) > 0) {
 				return;
 			}
 			List<String> userIds = hqlDao.getAllByHql("select distinct o.userId from "

@@ -619,6 +619,8 @@ public class InstanceServiceImpl implements InstanceService {
     	        transition.setFunctionRight(t.getFunctionRight());
     	        transition.setMapField(t.getMapField());
     	        transition.setOrderNum(t.getOrderNum());
+    	        transition.setWorkflowId(t.getWorkflowId());
+    	        transition.setObjectType(t.getObjectType());
     	        transition.setIsValid(Constant.VALID_Y);
     	        transition.setCreatedTime(new Date());
     	        transition.setModifyTime(new Date());
@@ -2465,7 +2467,7 @@ public class InstanceServiceImpl implements InstanceService {
     		departmentId = ConstantUtils.getDeptIdByUserId(userId);
     	}
 		hql.append(" and exists (select 1 from WorkflowGroupDO g where");
-		hql.append(" \tg.id=d.wfGroupId and g.status='RN' and g.isValid='Y') and d.isValid='Y'" + ")");
+		hql.append(" \tg.id=d.workflowGroupId and g.status='RN' and g.isValid='Y') and d.isValid='Y'" + ")");
 		hql.append(")");
 		
 		InstanceDO instance = (InstanceDO)hqlDao.getObjectByHql(hql.toString(), workflowType, departmentId);
