@@ -49,8 +49,11 @@ class DocumentServiceTest extends SignedInBeanTest {
 
 			documentService.saveOrDelLinkDoc("svc1-task", "TSK", minutes.getId() + "," + lost.getId(), null);
 			assertEquals(2, documentService.getLinkDocIds("svc1-task").split(",").length);
+			documentService.saveOrDelLinkDoc("svc1-task2", "TSK", lost.getId(), null);
 			documentService.saveOrDelLinkDoc("svc1-task", "TSK", null, lost.getId());
 			assertEquals(minutes.getId(), documentService.getLinkDocIds("svc1-task"));
+			// the other task keeps its link
+			assertEquals(lost.getId(), documentService.getLinkDocIds("svc1-task2"));
 
 			assertEquals(0, documentService.remove(lost.getId()));
 			assertEquals(0, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where id = ?", lost.getId()));

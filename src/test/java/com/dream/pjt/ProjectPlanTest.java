@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import com.dream.SignedInBeanTest;
+import com.dream.common.config.Constant;
 import com.dream.common.utils.ConstantUtils;
 import com.dream.common.utils.DateUtils;
 import com.dream.doc.domain.DocumentDO;
@@ -58,6 +59,15 @@ class ProjectPlanTest extends SignedInBeanTest {
 		String docId = hqlDao.getObjectByHql("select id from DocumentDO where projectId = ? and name = 'svc1 checklist'", pjt);
 		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from FolderRltDO where objectId = ? and folderId = ?", docId, folderId));
 		assertEquals("标准计划", hqlDao.getObjectByHql("select name from PlanDO where objectId = ?", pjt));
+		// the next project of the type gets its own copy of the template, no more
+		PjtDO next = new PjtDO();
+		next.setName("svc1 Viaduct");
+		next.setTypeId("svc1-type");
+		next.setIsValid("Y");
+		assertEquals(0, pjtService.saveOrUpdate(next));
+		pjtService.completeAddProject(next.getId());
+		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ?", next.getId()));
+		assertEquals(docId, hqlDao.getObjectByHql("select ueId from DocumentDO where id = ?", docId));
 
 		PlanDO plan = new PlanDO();
 		plan.setName("svc1 build plan");
@@ -101,6 +111,8 @@ class ProjectPlanTest extends SignedInBeanTest {
 		assertEquals(0, pjtService.remove(pjt));
 		assertEquals(0, hqlDao.getTotalCountByHql("select count(1) from PlanDO where objectId = ?", pjt));
 		assertEquals(0, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ?", pjt));
+		// the other project's copy and the template stay
+		assertEquals(2, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ? or id = 'svc1-tpl-doc'", next.getId()));
 	}
 
 	private FolderDO folder(String typeId) {
@@ -118,6 +130,8 @@ class ProjectPlanTest extends SignedInBeanTest {
 		DocumentDO doc = new DocumentDO();
 		doc.setId("svc1-tpl-doc");
 		doc.setName("svc1 checklist");
+		doc.setUeId("svc1-tpl-doc");
+		doc.setVersionType(Constant.VERSION_TYPE_INITIAL);
 		doc.setObjectType("DOC");
 		doc.setBelongTypeId(typeId);
 		doc.setIsValid("Y");

@@ -11,6 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import com.dream.SignedInBeanTest;
 import com.dream.common.domain.Select;
+import com.dream.common.utils.ConstantUtils;
 import com.dream.common.utils.json.JSONArray;
 import com.dream.common.vo.SearchVo;
 import com.dream.platform.domain.ReportChartDO;
@@ -93,6 +94,16 @@ class ReportChartTest extends SignedInBeanTest {
 		assertEquals(4, detail.length());
 		assertEquals("66.67%", ((JSONArray<?>) detail.get(1)).getJSONObject(2).get("value"));
 		assertEquals("3", ((JSONArray<?>) detail.get(3)).getJSONObject(1).get("value"));
+		// a chart with a data field: its data as ReportUtil counts and formats it
+		ReportChartDO byOwner = chart("Tasks by owner", "L", null);
+		byOwner.setDataFieldId(ConstantUtils.getFieldByColNameFromCache("TSK", "ownerId").getId());
+		hqlDao.updateObject(byOwner);
+		String owners = reportChartService.getChartData(byOwner.getId(), null, "1");
+		SearchVo any = new SearchVo();
+		any.setLoginUserId("1");
+		ReportUtil all = new ReportUtil(byOwner.getDataFieldId(), null, "TSK", "pie", any);
+		assertEquals(all.formatChartDataToString(all.getChartData("1", true)).toString(), owners);
+		assertTrue(new JSONArray<Object>(owners).getItem("name", "Administrator").getInt("value") >= 2);
 		// a field the object does not have gives no chart
 		assertNull(new ReportUtil("noSuchField", null, "TSK", "pie", vo).getChartData("1", false));
 	}

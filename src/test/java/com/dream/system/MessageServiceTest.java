@@ -12,6 +12,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import com.dream.SignedInBeanTest;
+import com.dream.common.utils.MessageUtils;
 import com.dream.message.domain.MailDO;
 import com.dream.message.domain.MessageDO;
 import com.dream.system.domain.UserDO;
@@ -69,8 +70,8 @@ class MessageServiceTest extends SignedInBeanTest {
 	}
 
 	@Test
-	void keepsTheMessagesOfAUser() {
-		String[][] rows = { { "m1", "SYS", "N" }, { "m2", "TNR", "N" }, { "m3", "CNT", "N" }, { "m4", "OTR", "Y" } };
+	void keepsTheMessagesOfAUser() throws Exception {
+		String[][] rows = { { "m1", "SYS", "N" }, { "m2", "TNR", "N" }, { "m3", "CNT", "N" }, { "m4", "OTR", "Y" }, { "m5", "TM", "N" } };
 		for (String[] row : rows) {
 			MessageDO m = new MessageDO();
 			m.setId("svc2-" + row[0]);
@@ -81,9 +82,9 @@ class MessageServiceTest extends SignedInBeanTest {
 			m.setCreatedTime(new Date());
 			hqlDao.saveObject(m);
 		}
-		assertEquals(3, messageService.getMessageCount("svc2-ann"));
-		assertEquals(3, messageService.getMessageList("NR", null, "svc2-ann").size());
-		assertEquals(2, messageService.getMessageList("NR", "INR", "svc2-ann").size());
+		assertEquals(4, messageService.getMessageCount("svc2-ann"));
+		assertEquals(4, messageService.getMessageList("NR", null, "svc2-ann").size());
+		assertEquals(3, messageService.getMessageList("NR", "INR", "svc2-ann").size());
 		assertEquals("Administrator", messageService.getMessageList("CT", null, "svc2-ann").get(0).getUsername());
 		messageService.openMessage("svc2-m1");
 		messageService.markAsRead("NR", "svc2-ann");
@@ -91,5 +92,17 @@ class MessageServiceTest extends SignedInBeanTest {
 		messageService.delMessage(null, "NR", "svc2-ann");
 		List<String> left = hqlDao.getAllByHql("select id from MessageDO where userId = 'svc2-ann'");
 		assertEquals(List.of("svc2-m3"), left);
+
+		// a hand-over notice (as /workflow/saveTransmitWorkflow sends it) is mailed under its own subject
+		MessageDO notice = new MessageDO();
+		notice.setTos("svc2-dan");
+		notice.setType("TM");
+		notice.setContent("Handed over to you");
+		MessageUtils.sendMessage(notice);
+		MessageDO mailed = hqlDao.getObjectByHql("from MessageDO where userId = 'svc2-dan'");
+		for (int i = 0; i < 100 && mailed.getSubject() == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("Hand-over notice", mailed.getSubject());
 	}
 }

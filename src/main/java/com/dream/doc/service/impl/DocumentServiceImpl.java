@@ -356,7 +356,7 @@ public class DocumentServiceImpl implements DocumentService {
 			for (DocumentDO document : documentList) {
 				documentNameList.add(document.getName() + (StringUtils.isNotEmpty(document.getExtendName()) ? "." + document.getExtendName() : ""));
 			}
-			hqlDao.executeByHql("delete from AttachmentDO where docId in(" + StringUtils.formatIds(delIds) + ")");
+			hqlDao.executeByHql("delete from AttachmentDO where objectId = ? and docId in(" + StringUtils.formatIds(delIds) + ")", objectId);
 			if("PJT".equals(objectType)) {
 				RecordUtils.savePjtDynamics(ueId, RuleUtil.cancelLinkDoc + "", null, curUserId, null, "DOC", 
 						StringUtils.getStringFromList(documentNameList, ", "));

@@ -408,6 +408,8 @@ public class PjtServiceImpl implements PjtService {
 			for (DocumentDO doc : documentList) {
 				newDocument = doc.clone();
 				newDocument.setId(ConstantUtils.getID());
+				newDocument.setUeId(newDocument.getId());
+				newDocument.setBelongTypeId(null);
 				newDocument.setProjectId(id);
 				newDocument.setCreatorId(userId);
 				newDocument.setCreatedTime(curDate);

@@ -13,6 +13,7 @@ import com.dream.common.vo.SearchVo;
 import com.dream.field.domain.FieldDO;
 import com.dream.platform.domain.ReportChartDO;
 import com.dream.platform.service.ReportChartService;
+import com.dream.platform.util.ReportUtil;
 import com.dream.workflow.domain.WorkflowDO;
 
 import java.sql.SQLException;
@@ -325,9 +326,12 @@ public class ReportChartServiceImpl implements ReportChartService {
 		SearchVo vo = new SearchVo();
 		vo.setObjectType(objectType);
 		vo.setViewId(viewId);
+		vo.setModule(objectType);
+		vo.setLoginUserId(userId);
 		sb.append(ViewUtils.splicingFilterCondition(vo, paramsList));
 	
-		return null;
+		ReportUtil report = new ReportUtil(reportChart.getDataFieldId(), reportChart.getCategoryFieldId(), objectType, reportChart.getChartType(), vo);
+		return report.formatChartDataToString(report.getChartData(userId, true)).toString();
 	}
 
 	@Override

@@ -153,10 +153,11 @@ public class MessageServiceImpl implements MessageService {
 			sb.append("delete from MessageDO where userId = ? and isRead = 'Y' ");
 			paramList.add(userId);
 			if("NR".equals(type)) {
-				sb.append(" and type in(?, ?, ?)");
+				sb.append(" and type in(?, ?, ?, ?)");
 				paramList.add("SYS");
 				paramList.add("TNR");
 				paramList.add("OTR");
+				paramList.add("TM");
 			} else {
 				sb.append(" and type = ?");
 				paramList.add("CNT");
@@ -172,10 +173,11 @@ public class MessageServiceImpl implements MessageService {
 		List<Object> paramList = new ArrayList<Object>();
 		paramList.add(userId);
 		if("NR".equals(type)) {
-			sb.append(" and type in(?, ?, ?)");
+			sb.append(" and type in(?, ?, ?, ?)");
 			paramList.add("SYS");
 			paramList.add("TNR");
 			paramList.add("OTR");
+			paramList.add("TM");
 		} else {
 			sb.append(" and type = ?");
 			paramList.add("CNT");
