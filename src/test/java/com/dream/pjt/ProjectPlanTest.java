@@ -48,25 +48,14 @@ class ProjectPlanTest extends SignedInBeanTest {
 		save(folder("svc1-type"));
 		save(template("svc1-type"));
 		save(new FolderRltDO("svc1-tpl-doc", "svc1-tpl-folder"));
-		PjtDO project = new PjtDO();
-		project.setName("svc1 Bridge");
-		project.setTypeId("svc1-type");
-		project.setIsValid("Y");
-		assertEquals(0, pjtService.saveOrUpdate(project));
-		pjtService.completeAddProject(project.getId());
-		String pjt = project.getId();
+		String pjt = project("svc1 Bridge");
 		String folderId = hqlDao.getObjectByHql("select id from FolderDO where objectId = ? and name = 'svc1 templates'", pjt);
 		String docId = hqlDao.getObjectByHql("select id from DocumentDO where projectId = ? and name = 'svc1 checklist'", pjt);
 		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from FolderRltDO where objectId = ? and folderId = ?", docId, folderId));
 		assertEquals("标准计划", hqlDao.getObjectByHql("select name from PlanDO where objectId = ?", pjt));
 		// the next project of the type gets its own copy of the template, no more
-		PjtDO next = new PjtDO();
-		next.setName("svc1 Viaduct");
-		next.setTypeId("svc1-type");
-		next.setIsValid("Y");
-		assertEquals(0, pjtService.saveOrUpdate(next));
-		pjtService.completeAddProject(next.getId());
-		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ?", next.getId()));
+		String next = project("svc1 Viaduct");
+		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ?", next));
 		assertEquals(docId, hqlDao.getObjectByHql("select ueId from DocumentDO where id = ?", docId));
 
 		PlanDO plan = new PlanDO();
@@ -112,7 +101,18 @@ class ProjectPlanTest extends SignedInBeanTest {
 		assertEquals(0, hqlDao.getTotalCountByHql("select count(1) from PlanDO where objectId = ?", pjt));
 		assertEquals(0, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ?", pjt));
 		// the other project's copy and the template stay
-		assertEquals(2, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ? or id = 'svc1-tpl-doc'", next.getId()));
+		assertEquals(2, hqlDao.getTotalCountByHql("select count(1) from DocumentDO where projectId = ? or id = 'svc1-tpl-doc'", next));
+	}
+
+	/** a project of the template's type, made as the program makes one */
+	private String project(String name) throws Exception {
+		PjtDO project = new PjtDO();
+		project.setName(name);
+		project.setTypeId("svc1-type");
+		project.setIsValid("Y");
+		assertEquals(0, pjtService.saveOrUpdate(project));
+		pjtService.completeAddProject(project.getId());
+		return project.getId();
 	}
 
 	private FolderDO folder(String typeId) {
