@@ -173,9 +173,10 @@ public class FieldController {
 			if (StringUtils.isNotEmpty(id)) {
 				field = fieldService.get(id);
 				field = fieldService.getFieldDefaultRuleFromJsonData(field);
-				field.setGroupFieldIds(StringUtils.getStringFromList(fieldService.getFieldListByParentId(id).stream()
-				        .map(FieldDO::getId).collect(Collectors.toList()), ","));
-				model.addAttribute("groupFieldNames", fieldService.getFieldNamesByIds(field.getGroupFieldIds()));
+				List<FieldDO> groupFields = fieldService.getFieldListByParentId(id);
+				field.setGroupFieldIds(StringUtils.getStringFromList(groupFields.stream().map(FieldDO::getId).collect(Collectors.toList()), ","));
+				model.addAttribute("groupFieldNames",
+				        StringUtils.getStringFromList(groupFields.stream().map(FieldDO::getShowName).collect(Collectors.toList()), ","));
 				model.addAttribute("isEdit", Constant.VALID_Y);
 			} else {
 				field.setPreFieldId(preId);
