@@ -1,5 +1,7 @@
 package com.dream;
 
+import java.util.function.BooleanSupplier;
+
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
@@ -62,6 +64,14 @@ public abstract class JobTest {
 			throw new AssertionError(url + " answered " + response.getStatus() + ": " + response.getContentAsString());
 		}
 		return new JSONObject(response.getContentAsString());
+	}
+
+	/** waits (10 s at most) for a condition that the program's background threads make true */
+	protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** in a rolled-back test: the data as the next request sees it (the services change much of it by bulk updates) */

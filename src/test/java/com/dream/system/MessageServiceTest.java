@@ -100,9 +100,7 @@ class MessageServiceTest extends SignedInBeanTest {
 		notice.setContent("Handed over to you");
 		MessageUtils.sendMessage(notice);
 		MessageDO mailed = hqlDao.getObjectByHql("from MessageDO where userId = 'svc2-dan'");
-		for (int i = 0; i < 100 && mailed.getSubject() == null; i++) {
-			Thread.sleep(50);
-		}
+		waitFor(() -> mailed.getSubject() != null);
 		assertEquals("Hand-over notice", mailed.getSubject());
 	}
 }

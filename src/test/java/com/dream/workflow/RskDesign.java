@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.activiti.engine.RepositoryService;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -108,14 +107,6 @@ abstract class RskDesign extends JobTest {
 		List<String> nodes = hqlDao.getAllByHql("select n.id from NodeDO n, RskDO r where r.id = ? and n.linkedStatusId = r.statusId",
 				objectId);
 		return nodes.isEmpty() ? null : nodes.get(0).substring(p.length());
-	}
-
-	/** waits (10 s at most) for a condition the workflow threads make true */
-	protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
 	}
 
 	/** removes the records, the design and its model */
