@@ -3,6 +3,7 @@ package com.dream.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,6 +80,81 @@ class FieldsAndGroupsTest extends FieldJobTest {
 		} finally {
 			post("/field/remove", "ids", String.join(",", group, a, b), "objectType", "FLDT_GRP");
 		}
+	}
+
+	@Test
+	void fieldAndGroupFormsSentBackUnchangedKeepEverySetting() throws Exception {
+		String source = post("/field/saveSource", "objectType", FORM, "name", "Colours").getString("id");
+		String red = post("/field/saveOption", "dataBaseId", source, "name", "Red", "parentId", "", "preId", "").getString("id");
+		String navy = post("/field/saveOption", "dataBaseId", source, "name", "Navy", "parentId", red, "preId", "").getString("id");
+		String group = formField("GROUP", "", "\"signDefaultRule\":\"ZDY\",\"isShowed\":\"Y\"");
+		List<String> fields = List.of(group, formField("TEXT", "abc", "\"textLength\":\"40\""),
+				formField("AREA", "def", "\"areaRows\":\"3\",\"areaIsLimit\":\"N\",\"areaLength\":\"2048\""),
+				formField("FORMATAREA", "<p>Hi</p>", ""),
+				formField("SELECT", navy, "\"setCascade\":\"Y\",\"isSeached\":\"Y\",\"selectSource\":\"" + source + "\""),
+				formField("RADIO", red, "\"radioSource\":\"" + source + "\""),
+				formField("CHECKBOX", red + "," + navy, "\"checkboxSource\":\"" + source + "\""),
+				formField("NUMBER", "7", "\"numberFormat\":\"D\",\"numberMin\":\"0\",\"numberMax\":\"100\",\"numberPrecision\":\"1\","
+						+ "\"unitId\":\"0b7d0935-7d9e-40cc-9dfd-69cccunit001\""),
+				formField("DATE", "3", "\"dateDefaultRule\":\"PD\",\"dateFormatRule\":\"YMD\",\"periodDateText\":\"3 days\",\"periodDateLevelValue\":\"D\""),
+				formField("USER", "R1", "\"userDefaultRule\":\"SR\",\"userIsMul\":\"Y\",\"userDefaultText\":\"Testers\""),
+				formField("DEPT", "D1", "\"deptDefaultRule\":\"FD\",\"deptDefaultText\":\"Dept one\""), formField("PJT", "P1", ""),
+				formField("SIGN", "S1", "\"signDefaultRule\":\"NONE\",\"isShowed\":\"Y\",\"bgColor\":\"#fff\",\"fColor\":\"#000\""));
+		try {
+			for (String id : fields) {
+				String before = formRow(id);
+				assertEquals(0, submit("/field/" + (id.equals(group) ? "addOrEditGroup/" : "addOrEditField/") + id).getInt("code"));
+				assertEquals(before, formRow(id), id);
+			}
+			submit("/field/addOrEditField/" + fields.get(2), "areaRows", "5");
+			assertTrue(formRow(fields.get(2)).contains("areaRows=5"), "a changed setting is stored");
+		} finally {
+			post("/field/remove", "ids", String.join(",", fields), "objectType", FORM);
+			post("/field/removeSource", "id", source);
+			hqlDao.executeByHql("delete from DataOptionDO where dataBaseId = ?", source);
+		}
+	}
+
+	private static final String FORM = "FLDT_FORM";
+
+	/** the stored settings of a field, its rule's keys sorted */
+	private String formRow(String id) {
+		Object[] row = hqlDao.getObjectByHql("select defaultValue, displayWidth, layout, showMobile, extendClass, yellowLight, isFilter, "
+				+ "isSort, isReaded, isReseted, isDefaultSort, remark, parentId, defaultRule from FieldDO where id = ?", id);
+		row[13] = new java.util.TreeMap<>(new org.json.JSONObject((String) row[13]).toMap());
+		return Arrays.toString(row);
+	}
+
+	/** a system field of a test type with a value in every setting, in the group of that type when not the group */
+	private String formField(String htmlType, String defaultValue, String rule) {
+		FieldDO field = new FieldDO();
+		field.setId(FORM + "_" + htmlType);
+		field.setColName(htmlType.toLowerCase());
+		field.setShowName(htmlType);
+		field.setObjectType(FORM);
+		field.setFieldType(htmlType.equals("GROUP") ? FieldDO.FIELD_TYPE_GROUP : FieldDO.FIELD_TYPE_SYSTEM);
+		field.setHtmlType(htmlType);
+		field.setParentId(htmlType.equals("GROUP") ? null : FORM + "_GROUP");
+		field.setDefaultValue(defaultValue);
+		field.setDefaultRule("{\"isRequired\":\"Y\",\"isRecorded\":\"Y\"" + (rule.isEmpty() ? "" : "," + rule) + "}");
+		field.setDisplayWidth(222d);
+		field.setLayout(FieldDO.LAYOUT_T);
+		field.setExtendClass(htmlType.equals("SIGN") ? "" : "ext");
+		field.setYellowLight("5");
+		field.setRemark("Remark");
+		field.setShowMobile("Y");
+		field.setIsFilter("Y");
+		field.setIsSort("Y");
+		field.setIsReaded("Y");
+		field.setIsReseted("Y");
+		field.setIsDefaultSort("Y");
+		hqlDao.saveObject(field);
+		FieldNumDO num = new FieldNumDO();
+		num.setId(field.getId());
+		num.setFieldId(field.getId());
+		num.setObjectType(FORM);
+		hqlDao.saveObject(num);
+		return field.getId();
 	}
 
 	/** a field of a test type: a group, or a member of the group (new ones stop at the licence gate) */

@@ -46,6 +46,13 @@ class TaskControllerTest extends JobTest {
 		return hqlDao.getObject(TskDO.class, id);
 	}
 
+	/** the settings the task form sets besides name, owner, dates, hours and remark */
+	private static String form(TskDO task) {
+		return java.util.Arrays.asList(task.getActorId(), task.getAuditorId(), task.getLevelId(), task.getTypeId(), task.getPreTaskId(),
+				task.getAcceptCriteria(), task.getKeyEvent(), task.getPlanDuration(), task.getDeptId(), task.getPlanId(),
+				task.getMilestoneId()).toString();
+	}
+
 	@Test
 	void job15TasksAddViewStatusMilestoneRemove() throws Exception {
 		assertTrue(page("/task").contains("FLD_TSK_PLANSTARTDATE"));
@@ -53,7 +60,16 @@ class TaskControllerTest extends JobTest {
 		assertTrue(page("/task/myTask", "type", "ACT").contains("<span>ACT</span>"));
 		assertTrue(page("/task/linkTaskList", "operateType", "PRE").contains("<span>PRE</span>"));
 
-		String id = newTask("Write the guide", "milestoneIdCheck", "Y", "milestoneId", "TEST_MST_15");
+		String id = submit("/task/addOrEditTask?action=0", "name", "Write the guide", "ownerId", "1", "planStartDate", "2026-12-07",
+				"planEndDate", "2026-12-11", "planWorkload", "16", "milestoneIdCheck", "Y", "milestoneId", "TEST_MST_15", "actorId", "1",
+				"auditorId", "1", "levelId", "L1", "typeId", "T1", "preTaskId", "P1", "acceptCriteria", "Reviewed", "keyEvent",
+				"Release", "planDuration", "5", "departmentId", "D1", "planId", "PL1").getString("id");
+		String form = "[1, 1, L1, T1, P1, Reviewed, Release, 5, D1, PL1, TEST_MST_15]";
+		nextRequest();
+		assertEquals(form, form(task(id)));
+		submit("/task/addOrEditTask?action=1&id=" + id);
+		nextRequest();
+		assertEquals(form, form(task(id)), "the task form sent back unchanged");
 		TskDO task = task(id);
 		assertEquals(TskDO.status_in_id, task.getStatusId());
 		assertEquals("N", task.getIsNode());

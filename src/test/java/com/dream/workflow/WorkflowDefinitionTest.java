@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.jupiter.api.Test;
 
 import com.dream.JobTest;
@@ -35,25 +30,15 @@ class WorkflowDefinitionTest extends JobTest {
 			assertTrue(page("/workflow/" + list, "objectType", "RSK").contains("RSK"));
 		}
 
-		// the built-in workflow is edited; a new custom one, posted as its add page is filled in, stops at the licence
-		// gate, and nothing is made
-		WorkflowDO rsk = hqlDao.getObject(WorkflowDO.class, "RSK");
-		String[] form = { "id", "RSK", "objectType", "RSK", "name", rsk.getName(), "simpleName", "", "scope", rsk.getScope(),
-				"codeSign", "RSK", "codeSuffix", "SN", "remark", "edited by a test" };
-		assertEquals("RSK", post("/workflow/saveOrUpdate", form).getString("id"));
+		// the built-in workflow is edited through its form, which keeps its code rule; a new custom one, posted as its add
+		// page is filled in, stops at the licence gate, and nothing is made
+		String codeRule = hqlDao.getObject(WorkflowDO.class, "RSK").getCodeRule();
+		assertEquals("RSK", submit("/workflow/edit/RSK", "remark", "edited by a test").getString("id"));
 		assertEquals("edited by a test", hqlDao.getObject(WorkflowDO.class, "RSK").getRemark());
-		form[form.length - 1] = "";
-		post("/workflow/saveOrUpdate", form);
+		assertEquals(codeRule, hqlDao.getObject(WorkflowDO.class, "RSK").getCodeRule());
+		submit("/workflow/edit/RSK", "remark", "");
 		int workflows = hqlDao.getTotalCountByHql("select count(1) from WorkflowDO");
-		List<String> add = new ArrayList<String>();
-		Matcher input = Pattern.compile("<input (?:type=\"hidden\" )?name=\"(\\w+)\"(?: value=\"([^\"]*)\")?").matcher(page("/workflow/baseInfoAdd"));
-		while (input.find()) {
-			add.add(input.group(1));
-			add.add(input.group(1).equals("name") ? "Purchase" : input.group(2) == null ? "" : input.group(2));
-		}
-		add.add("codeSuffix");
-		add.add("SN");
-		JSONObject refused = post("/workflow/saveOrUpdate", add.toArray(new String[0]));
+		JSONObject refused = submit("/workflow/baseInfoAdd", "name", "Purchase");
 		assertEquals(500, refused.getInt("code"));
 		assertEquals(I18nUtils.getMessage("lsn.workflowAdd.maxSum"), refused.getString("msg"));
 		assertEquals(workflows, hqlDao.getTotalCountByHql("select count(1) from WorkflowDO"));

@@ -113,6 +113,7 @@ public class WorkflowController{
 	@GetMapping("/edit/{id}")
 	String edit(@PathVariable("id") String id, Model model) {
 		WorkflowDO workflow = workflowService.get(id);
+		baseInfoEdit(model, workflow.getObjectType());
 		model.addAttribute("workflow", workflow);
 		return "workflow/workflowEdit";
 	}

@@ -165,17 +165,24 @@ public class FieldServiceImpl implements FieldService {
                 oldField.setDateFormatRule(field.getDateFormatRule());
                 oldField.setFixedDate(field.getFixedDate());
                 oldField.setPeriodDate(field.getPeriodDate());
+                oldField.setPeriodDateText(field.getPeriodDateText());
+                oldField.setPeriodDateLevelValue(field.getPeriodDateLevelValue());
                 if (StringUtils.isNotEmpty(field.getUserIsMul())) {
                     oldField.setUserIsMul(field.getUserIsMul());
                 }
                 oldField.setUserDefaultRule(field.getUserDefaultRule());
                 oldField.setUserDefault(field.getUserDefault());
+                oldField.setUserDefaultText(field.getUserDefaultText());
                 oldField.setUserSysRoleDefault(field.getUserSysRoleDefault());
+                oldField.setUserSysRoleDefaultText(field.getUserSysRoleDefaultText());
                 oldField.setUserPjtRoleDefault(field.getUserPjtRoleDefault());
+                oldField.setUserPjtRoleDefaultText(field.getUserPjtRoleDefaultText());
                 oldField.setUserPrdRoleDefault(field.getUserPrdRoleDefault());
                 oldField.setUserDptRoleDefault(field.getUserDptRoleDefault());
+                oldField.setUserDptRoleDefaultText(field.getUserDptRoleDefaultText());
                 oldField.setDeptDefaultRule(field.getDeptDefaultRule());
                 oldField.setDeptDefault(field.getDeptDefault());
+                oldField.setDeptDefaultText(field.getDeptDefaultText());
                 oldField.setSignDefaultRule(field.getSignDefaultRule());
                 oldField.setBgColor(field.getBgColor());
                 oldField.setfColor(field.getfColor());
@@ -782,6 +789,7 @@ public class FieldServiceImpl implements FieldService {
                     if (FieldDO.USER_RULE_FU.equals(field.getUserDefaultRule())) {
                         field.setUserDefault(defaultValue);
                         field.setUserDefaultList(ConstantUtils.getUserListByIds(defaultValue));
+                        field.setUserDefaultText(defaultText);
                     }
                     else if (FieldDO.USER_RULE_SR.equals(field.getUserDefaultRule())) {
                         field.setUserSysRoleDefault(defaultValue);
