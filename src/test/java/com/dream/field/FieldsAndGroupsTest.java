@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,9 +71,7 @@ class FieldsAndGroupsTest extends FieldJobTest {
 	void aGroupFormPostsItsMembersBack() throws Exception {
 		String group = field("FLDT_GRP_G", null), a = field("FLDT_GRP_A", group), b = field("FLDT_GRP_B", group);
 		try {
-			Matcher shown = Pattern.compile("name=\"groupFieldIds\" value=\"([^\"]*)\"").matcher(page("/field/addOrEditGroup/" + group));
-			post("/field/update", "id", group, "objectType", "FLDT_GRP", "fieldType", "G", "showName", "Group", "groupFieldIds",
-					shown.find() ? shown.group(1) : "");
+			submit("/field/addOrEditGroup/" + group);
 			assertEquals(List.of(a, b), hqlDao.getAllByHql("select id from FieldDO where parentId = ? order by id", group));
 		} finally {
 			post("/field/remove", "ids", String.join(",", group, a, b), "objectType", "FLDT_GRP");
