@@ -48,6 +48,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.ui.Model;
+import org.springframework.web.util.JavaScriptUtils;
 
 @Transactional
 @Service
@@ -591,7 +592,7 @@ public class CommonServiceImpl implements CommonService {
 						}
 					}
 					objJson.put("id", workflowEntity.getId());
-					objJson.put("name", "<span class='row-content'><a onclick='openEntity(\"" + objectType + "\", \"" + id + "\")' title='" + name + "'>" + name + "</a></span>");
+					objJson.put("name", "<span class='row-content'><a onclick='openEntity(\"" + objectType + "\", \"" + id + "\")' title='" + StringUtils.enCodeHtml(name) + "'>" + StringUtils.enCodeHtml(name) + "</a></span>");
 					objJson.put("type", "<span class='row-content'>" + typeName + "</span>");
 					objJson.put("modifyId", "<span class='row-content'>" + ConstantUtils.getUserLinksByIds(workflowEntity.getCreatorId()) + "</span>");
 					objJson.put("modifyTime", "<span class='row-content'>" + DateUtils.getTimeStr(workflowEntity.getCreatedTime()) + "</span>");
@@ -861,7 +862,7 @@ public class CommonServiceImpl implements CommonService {
 						extendName = "";
 					}
 					objJson.put("extendName", extendName);
-					objJson.put("name", "<span class='row-content'><a onclick='openEntity(\"" + vo.getModule() + "\", \"" +id + "\")' title='" + name + "'>" + name + "</a></span>");
+					objJson.put("name", "<span class='row-content'><a onclick='openEntity(\"" + StringUtils.enCodeHtml(JavaScriptUtils.javaScriptEscape(vo.getModule())) + "\", \"" +id + "\")' title='" + StringUtils.enCodeHtml(name) + "'>" + StringUtils.enCodeHtml(name) + "</a></span>");
 					if(StringUtils.isEquals("TSK", vo.getModule())) {
 						objJson.put("relateCode", typeName);
 					}else {
