@@ -209,7 +209,7 @@ public class ConstantUtils {
 		for (String id : idList(ids)) {
 			T object = find.apply(id);
 			if (object != null) {
-				String text = name.apply(object);
+				String text = StringUtils.enCodeHtml(name.apply(object));
 				list.add("<a onclick='openEntity(\"" + objectType + "\", \"" + id + "\")' title='" + text + "'>" + text + "</a>");
 			}
 		}
@@ -380,7 +380,7 @@ public class ConstantUtils {
 			if (StringUtils.isEmpty(img)) {
 				img = Constant.USER_SEX_BOY.equals(user.getSex() + "") ? "/img/user/boy.png" : "/img/user/girl.png";
 			}
-			sb.append("<img class='head-img' src='" + img + "' title='" + user.getName() + "'/>");
+			sb.append("<img class='head-img' src='" + StringUtils.enCodeHtml(img) + "' title='" + StringUtils.enCodeHtml(user.getName()) + "'/>");
 		}
 		return sb.toString();
 	}
