@@ -843,7 +843,7 @@ public class FormUtils {
 				Object[] arry = (Object[]) obj;
 				PagefieldDO page = (PagefieldDO) arry[0];
 				field = (FieldDO) arry[1];
-				if( Constant.VALID_Y.equals( isBatchAudit ) ) {
+				if( field != null && Constant.VALID_Y.equals( isBatchAudit ) ) {
 					List<String> needShowFieldNameList = StringUtils.getListFromString(FieldUtil.FIELD_NEED_SHOW_BATCH_AUDIT,",");
 					if( !needShowFieldNameList.contains(field.getColName()) ) {
 						continue;
