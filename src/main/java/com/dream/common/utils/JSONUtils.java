@@ -65,7 +65,7 @@ public class JSONUtils {
 		if (com.alibaba.druid.util.StringUtils.isEmpty(json) || clazz == null) {
 			return null;
 		}
-		return com.alibaba.fastjson.JSON.parseObject(json, clazz.getClass());
+		return com.alibaba.fastjson.JSON.parseObject(json, clazz instanceof Class ? (Class<?>) clazz : clazz.getClass());
 	}
 
 	/**
