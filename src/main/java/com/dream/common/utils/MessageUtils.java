@@ -290,7 +290,7 @@ public class MessageUtils {
 						tempMsg.setIsSend(Constant.VALID_Y);
 						needSentMessageLsit.add(tempMsg);
 					} else if (sendSys) {
-						tempMsg.setIsSend(Constant.VALID_Y);
+						tempMsg.setIsSend(Constant.VALID_N);
 					}
 					if ("OTR".equals(messageType)) {
 						tempMsg.setType("OTR");
@@ -538,6 +538,8 @@ public class MessageUtils {
 			sendTypeMap.put("sendEmail", sendEmail);
 		} catch (Exception e) {
 			LoggerUtils.error(MessageUtils.class, e);
+			sendTypeMap.put("sendSys", true);
+			sendTypeMap.put("sendEmail", true);
 		}
 		return sendTypeMap;
 	}
