@@ -514,7 +514,8 @@ public class StringUtils {
 				if (where < 0 && lower.startsWith("where ", i + 1)) {
 					where = i;
 				} else if (where >= 0 && (lower.startsWith("and ", i + 1) || lower.startsWith("and(", i + 1)
-						|| lower.startsWith("order by ", i + 1))) {
+						|| lower.startsWith("order by ", i + 1) || lower.startsWith("group by ", i + 1)
+						|| lower.startsWith("having ", i + 1))) {
 					cuts.add(i);
 				}
 			}
