@@ -554,6 +554,9 @@ public class ViewUtils {
 			if (!StringUtils.isEmpty(title)) {
 				fieldType = title[0];
 				fieldName = title[1];
+				if (!fieldName.matches("\\w+")) {
+					throw new IllegalArgumentException("Invalid view field: " + fieldName);
+				}
 				if (StringUtils.isEqualsOne(fieldType, FieldDO.FIELD_TYPE_BUTTON, FieldDO.FIELD_TYPE_SN)) {
 					sb.append(" ''");
 				} else {
@@ -736,6 +739,9 @@ public class ViewUtils {
 						String[] array3 = StringUtils.getArrayFromString(str, Constant.SPLIT_TYPE_3);
 						field = array3[0];
 						value = array3[1];
+						if (!field.matches("\\w+")) {
+							throw new IllegalArgumentException("Invalid filter field: " + field);
+						}
 						if (!StringUtils.isEmpty(value)) {
 							if (FieldDO.FIELD_TYPE_GROUP3.indexOf(array3[2]) > -1) {//select, radio, checkbox, user, dept, pjt
 								if (value.indexOf(FieldDO.FIELD_TYPE_EMPTY) > -1){
@@ -760,7 +766,7 @@ public class ViewUtils {
 										paramsList.add(DateUtils.getAddDayDate(DateUtils.getLastDayOfWeek(new Date()), 1));
 									} else if ("CM".equals(array4[0])) {
 										paramsList.add(DateUtils.getFirstDayOfMonth(new Date()));
-										paramsList.add(DateUtils.getLastDayOfMonth(new Date()));
+										paramsList.add(DateUtils.getAddDayDate(DateUtils.getLastDayOfMonth(new Date()), 1));
 									} else if ("CQ".equals(array4[0])) {
 										paramsList.add(DateUtils.getFirstDateOfQuarter(new Date()));
 										paramsList.add(DateUtils.getAddMonthDate(DateUtils.getFirstDateOfQuarter(new Date()), 3));
@@ -1125,7 +1131,7 @@ public class ViewUtils {
 							content = "";
 						}
 					} else {
-						content = "<span class='row-content'><a onclick='openEntity(\"" + model + "\", \"" + id + "\")' id='rowId_" + id + "' title='" + objArray[i] + "' >" + objArray[i] + (StringUtils.isNotEmpty(checkOutUserId)? "<span class='ml10 theme'>( 副本 )</span>" : "") + "</a></span>";
+						content = "<span class='row-content'><a onclick='openEntity(\"" + model + "\", \"" + id + "\")' id='rowId_" + id + "' title='" + StringUtils.enCodeHtml(String.valueOf(objArray[i])) + "' >" + StringUtils.enCodeHtml(String.valueOf(objArray[i])) + (StringUtils.isNotEmpty(checkOutUserId)? "<span class='ml10 theme'>( 副本 )</span>" : "") + "</a></span>";
 					}
 				} else if ("MYWORKFLOW".equals(vo.getModule()) && FieldUtil.FIELD_NAME_TYPE.equalsIgnoreCase(fieldArray[1])) {//MYWORKFLOW-type
 					workflow = ConstantUtils.getWorkflowByIdFromCache(String.valueOf(objArray[i]));
@@ -1479,7 +1485,7 @@ public class ViewUtils {
 						}
 					} else {
 						if (StringUtils.isNotEmpty(objArray[i])) {
-							content = "<span class='row-content' title='" + objArray[i] + "'>" + objArray[i] + "</span>";
+							content = "<span class='row-content' title='" + StringUtils.enCodeHtml(String.valueOf(objArray[i])) + "'>" + StringUtils.enCodeHtml(String.valueOf(objArray[i])) + "</span>";
 						} else {
 							content = "";
 						}
