@@ -25,7 +25,9 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -241,6 +243,7 @@ public class DocumentServiceImpl implements DocumentService {
 		ZipOutputStream zos = new ZipOutputStream(response.getOutputStream());
 		String prefixUrl = Constant.UPLOADPATH;
 		String fileName = "", fileNames = "";
+		Set<String> entryNames = new HashSet<String>();
 		String userId = ShiroUtils.getUserId();
 		for (DocumentDO document : documentList) {
 			fileName = document.getName();
@@ -257,7 +260,11 @@ public class DocumentServiceImpl implements DocumentService {
 			File file = new File(prefixUrl + document.getAddress());
 			if (file.exists()) {
 				successStr = successStr + fileName + rt;
-				zos.putNextEntry(new ZipEntry(fileName));
+				String entryName = fileName;
+				for (int i = 1; !entryNames.add(entryName); i++) {
+					entryName = document.getName() + "(" + i + ")" + (StringUtils.isNotEmpty(document.getExtendName()) ? "." + document.getExtendName() : "");
+				}
+				zos.putNextEntry(new ZipEntry(entryName));
 				FileInputStream fis = new FileInputStream(file);
 				byte[] b = new byte[1024];
 				int n = 0;
