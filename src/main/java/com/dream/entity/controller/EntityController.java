@@ -1256,7 +1256,7 @@ public class EntityController {
 			String objectId = MapUtils.getString(params, "id");
 			String objectType = MapUtils.getString(params, "objectType");
 			String remark = MapUtils.getString(params, "_tran_remark_");
-			boolean stayCheckout = MapUtils.getBoolean(params, "stayCheckout");
+			boolean stayCheckout = MapUtils.getBooleanValue(params, "stayCheckout");
 			// 新增的文件信息：名字、大小、路径固定的信息
 			String fileInfo = MapUtils.getString(params, "fileInfo");
 			String tempVersion = MapUtils.getString(params, "tempVersion");
