@@ -73,6 +73,7 @@ import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class EntityServiceImpl implements EntityService {
@@ -199,6 +200,7 @@ public class EntityServiceImpl implements EntityService {
     }
 
     @Override
+    @CacheEvict(value = "EntityList", allEntries = true)
     @Transactional(readOnly = false, rollbackFor = Exception.class)
     public int remove(String ids){
         int result = 1;
@@ -207,13 +209,19 @@ public class EntityServiceImpl implements EntityService {
                 return result;
             }
 
-            EntityDO entity = (EntityDO) hqlDao.getObjectByHql("from EntityDO where id in(" + StringUtils.formatIds(ids) + ")");
+            List<EntityDO> entityList = hqlDao.getAllByHql("from EntityDO where id in(" + StringUtils.formatIds(ids) + ")");
+            if(entityList.isEmpty()) {
+                return result;
+            }
+            for(EntityDO entity : entityList) {
             //非EN开头是系统内置的模块，不可删除
             if(entity.getObjectType().startsWith("EN")){
                 SQLActionUtil.dropTable(entity.getObjectType());
 
                 ConstantUtils.workflowCacheMap.remove(entity.getId());
                 ConstantUtils.workflowCacheMap.remove(entity.getObjectType());
+                ConstantUtils.entityCacheMap.remove(entity.getId());
+                ConstantUtils.entityCacheMap.remove(entity.getObjectType());
 
                 // 删除空间树
                 MenuDO menu = (MenuDO) hqlDao.getObjectByHql("from MenuDO where moduleId = ?", entity.getId());
@@ -226,11 +234,13 @@ public class EntityServiceImpl implements EntityService {
 
                 RecordUtils.saveSystemOperateRecord(ShiroUtils.getUserId(), "18", entity.getObjectType(), null, entity.getName(), "删除成功");
             }
+            }
 
             result = 0;
 
         }catch(Exception e){
             LoggerUtils.error(WorkflowServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return result;
         }
         return result;
