@@ -28,6 +28,7 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class FolderServiceImpl implements FolderService {
@@ -105,6 +106,7 @@ public class FolderServiceImpl implements FolderService {
 			hqlDao.saveOrUpdateObject(folder);
 		} catch (Exception e) {
 			LoggerUtils.error(FolderServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return 1;
 		}
 		return 0;
@@ -136,6 +138,7 @@ public class FolderServiceImpl implements FolderService {
 			hqlDao.executeByHql("delete from FolderDO where id = ?", id);
 		} catch (Exception e) {
 			LoggerUtils.error(FolderServiceImpl.class, e);
+			throw new RuntimeException(e);
 		}
 		return parentId;
 	}
@@ -240,6 +243,18 @@ public class FolderServiceImpl implements FolderService {
 			
 			List<String> excludeList = new ArrayList<String>();
 			excludeList.add(excludeId);
+			if(StringUtils.isNotEmpty(excludeId)){
+				boolean added = true;
+				while(added){
+					added = false;
+					for(FolderDO f : folderList){
+						if(!excludeList.contains(f.getId()) && excludeList.contains(f.getParentId())){
+							excludeList.add(f.getId());
+							added = true;
+						}
+					}
+				}
+			}
 			
 			List<Tree<FolderDO>> trees = new ArrayList<Tree<FolderDO>>();
 			
@@ -330,6 +345,7 @@ public class FolderServiceImpl implements FolderService {
 	 * @see com.dream.entity.service.FolderService#moveFolder(java.lang.String, java.lang.String, java.lang.String)  
 	 */ 
 	@Override
+	@Transactional(readOnly = false, rollbackFor = Exception.class)
 	public void moveFolder(String ids, String parentId, String belongId) {
 		try {
 			List<Object> paramList = new ArrayList<Object>();
@@ -362,6 +378,7 @@ public class FolderServiceImpl implements FolderService {
 			}
 		} catch (Exception e) {
 			LoggerUtils.error(FolderServiceImpl.class, e);
+			throw new RuntimeException(e);
 		}
 		
 	}
