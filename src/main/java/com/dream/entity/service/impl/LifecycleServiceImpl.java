@@ -41,6 +41,7 @@ import org.apache.commons.collections.MapUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * <pre>
@@ -107,6 +108,7 @@ public class LifecycleServiceImpl implements LifecycleService {
 			return newLifecycle.getId();
 		} catch (Exception e) {
 			LoggerUtils.error(LifecycleServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 		}
 		return null;
 	}
@@ -149,6 +151,7 @@ public class LifecycleServiceImpl implements LifecycleService {
 			return 0;
 		} catch (Exception e) {
 			LoggerUtils.error(LifecycleServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 		}
 		return 1;
 	}
@@ -814,7 +817,7 @@ public class LifecycleServiceImpl implements LifecycleService {
 			}
 		}
 		if (StringUtils.isNotEmpty(lifeTran.getDerivePageId())) {
-			pageService.remove(id);//删除关联的衍生页面
+			pageService.remove(lifeTran.getDerivePageId());//删除关联的衍生页面
 		}
 		hqlDao.removeObject(LifecycleTransitionDO.class, id);
 	}
