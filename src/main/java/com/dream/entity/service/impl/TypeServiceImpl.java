@@ -42,6 +42,7 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class TypeServiceImpl implements TypeService {
@@ -128,6 +129,7 @@ public class TypeServiceImpl implements TypeService {
             return newType.getId();
         } catch (Exception e) {
             LoggerUtils.error(TypeServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
         return "";
     }
@@ -337,7 +339,7 @@ public class TypeServiceImpl implements TypeService {
             for (MstNodeDO mstNode : mstNodeList) {
                 if (StringUtils.isNotEmpty(mstNode.getPlanEndDate())) {
                     nodeDays = DateUtils.getDiffDays(mstNode.getPlanEndDate(), minDate);
-                    mstNode.setWidth((StringUtils.getNumberFromObject(((double) (Double.valueOf(nodeDays * 100) / totalDays)), 2) + "%"));
+                    mstNode.setWidth((StringUtils.getNumberFromObject(((double) (Double.valueOf(nodeDays * 100) / Math.max(totalDays, 1))), 2) + "%"));
                     minDate = mstNode.getPlanEndDate();
                 }
                 if (rowspanMap.containsKey(mstNode.getId())) {
@@ -571,8 +573,12 @@ public class TypeServiceImpl implements TypeService {
 
                     Object obj = hqlDao.getObjectByHql(sb.toString(), paramList.toArray());
                     if (obj != null) {
-                        orderNum = Integer.valueOf(String.valueOf(obj));
-                        hqlDao.executeByHql("update MstNodeDO set orderNum = orderNum + 1 where isValid = 'Y' and phaseId = ?", newMst.getPhaseId());
+                        orderNum = Integer.valueOf(String.valueOf(obj)) - 1;
+                        if (StringUtils.isNotEmpty(newMst.getProjectId())) {
+                            hqlDao.executeByHql("update MstNodeDO set orderNum = orderNum + 1 where isValid = 'Y' and orderNum > ? and projectId = ?", new Object[]{orderNum, newMst.getProjectId()});
+                        } else {
+                            hqlDao.executeByHql("update MstNodeDO set orderNum = orderNum + 1 where isValid = 'Y' and orderNum > ? and typeId = ? and isTemplete = 'Y'", new Object[]{orderNum, newMst.getTypeId()});
+                        }
                     }
 
                 } else if (newMst.getOrderNum() == null) {
