@@ -309,7 +309,7 @@ public class RuleUtil {
         if (isAll) {
             return getOperate(lcType, lcPhaseId, Constant.OP_DELETE + "", null, onlyDefault);
         } else {
-            return getOperateByRight(lcType, rights, Constant.OP_DELETE + "", lcPhaseId, onlyDefault);
+            return getOperateByRight(lcType, rights, wfRoleOperate, lcPhaseId, onlyDefault);
         }
     }
 

@@ -1347,7 +1347,7 @@ public class EntityServiceImpl implements EntityService {
                                 }
                             }
                         }
-                        if(StringUtils.getStringFromList(ownerActor, ",").indexOf("'" + loginId + "'") >= 0) {
+                        if(ownerActor.contains(loginId)) {
                             if(opRights == null) {
                                 opRights = new ArrayList<>();
                             }
