@@ -41,6 +41,7 @@ import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class FieldServiceImpl implements FieldService {
@@ -230,7 +231,9 @@ public class FieldServiceImpl implements FieldService {
             }//如果是下拉框、复选框、单选框
             else if (StringUtils.isEqualsOne(field.getHtmlType(), FieldDO.FIELD_TYPE_SELECT, FieldDO.FIELD_TYPE_RADIO, FieldDO.FIELD_TYPE_CHECKBOX)) {
                 //删除之前绑定的数据源，此处只考虑单字段对应一个数据源的情况，没有考虑多字段对应一个数据源的情况
-                List<DataSourceDO> dataSourceList = hqlDao.getAllByHql("from DataSourceDO where objectType = ? and id != ? and linkFieldId like ?", field.getObjectType(), field.getSelectSource(), "%" + field.getId() + "%");
+                String sourceId = FieldDO.FIELD_TYPE_RADIO.equalsIgnoreCase(field.getHtmlType()) ? field.getRadioSource()
+                        : FieldDO.FIELD_TYPE_CHECKBOX.equalsIgnoreCase(field.getHtmlType()) ? field.getCheckboxSource() : field.getSelectSource();
+                List<DataSourceDO> dataSourceList = hqlDao.getAllByHql("from DataSourceDO where objectType = ? and id != ? and linkFieldId like ?", field.getObjectType(), StringUtils.isEmpty(sourceId) ? "" : sourceId, "%" + field.getId() + "%");
                 if (StringUtils.isNotEmpty(dataSourceList)) {
                     for (DataSourceDO dataSource : dataSourceList) {
                         if (StringUtils.isNotEmpty(dataSource.getLinkFieldId()) && dataSource.getLinkFieldId().contains(field.getId())) {
@@ -240,8 +243,8 @@ public class FieldServiceImpl implements FieldService {
                     hqlDao.updateObjectList(dataSourceList);
                 }
                 //重新建立数据源关联
-                if (StringUtils.isNotEmpty(field.getSelectSource())) {
-                    DataSourceDO dataSource = hqlDao.getObject(DataSourceDO.class, field.getSelectSource());
+                if (StringUtils.isNotEmpty(sourceId)) {
+                    DataSourceDO dataSource = hqlDao.getObject(DataSourceDO.class, sourceId);
                     if (dataSource != null) {
                         //如果没有绑定这个字段，则进行重新绑定
                         if (StringUtils.isEmpty(dataSource.getLinkFieldId()) || !dataSource.getLinkFieldId().contains(field.getId())) {
@@ -252,6 +255,7 @@ public class FieldServiceImpl implements FieldService {
                                 dataSource.setLinkFieldId(dataSource.getLinkFieldId() + "," + field.getId());
                             }
                         }
+                        hqlDao.saveOrUpdateObject(dataSource);
                     }
                 }
             }
@@ -281,6 +285,7 @@ public class FieldServiceImpl implements FieldService {
             return "";
         } catch (Exception e) {
             LoggerUtils.error(FieldServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return "系统报错";
         }
     }
@@ -915,8 +920,15 @@ public class FieldServiceImpl implements FieldService {
                     if (!FieldDO.FIELD_TYPE_COMMON.equals(field.getFieldType())) {
                         fieldIdList.add(field.getId());
                         ConstantUtils.fieldCacheMap.remove(field.getId());
+                        FieldAddUtil.removeFieldFromDB(field);
                     }
-                    FieldAddUtil.removeFieldFromDB(field);
+                    else {
+                        tempField = field.clone();
+                        tempField.setObjectType(objectType);
+                        FieldAddUtil.removeFieldFromDB(tempField);
+                        field.setObjectType(StringUtils.filterStrFromValue(field.getObjectType(), objectType, ","));
+                        hqlDao.saveOrUpdateObject(field);
+                    }
                 }
                 else {
                     fieldIdList.add(field.getId());
@@ -938,9 +950,19 @@ public class FieldServiceImpl implements FieldService {
             String newIdPlaceholders = buildIdPlaceholders(newIds, newIdParams);
             hqlDao.executeByHql("delete from FieldDO where id in(" + newIdPlaceholders + ")", newIdParams.toArray());
             hqlDao.executeByHql("update FieldDO set parentId = '' where parentId in(" + newIdPlaceholders + ")", newIdParams.toArray());
-            hqlDao.executeByHql("delete from FieldNumDO where fieldId in(" + idPlaceholders + ")", idParams.toArray());
+            if (StringUtils.isNotEmpty(objectType) && !FieldDO.FIELD_VIEW_COM.equalsIgnoreCase(objectType)) {
+                List<Object> numParams = new ArrayList<>();
+                numParams.add(objectType);
+                String numPlaceholders = buildIdPlaceholders(ids, numParams);
+                hqlDao.executeByHql("delete from FieldNumDO where objectType = ? and fieldId in(" + numPlaceholders + ")", numParams.toArray());
+                hqlDao.executeByHql("delete from FieldNumDO where fieldId in(" + newIdPlaceholders + ")", newIdParams.toArray());
+            }
+            else {
+                hqlDao.executeByHql("delete from FieldNumDO where fieldId in(" + idPlaceholders + ")", idParams.toArray());
+            }
         } catch (Exception e) {
             LoggerUtils.error(FieldServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
         return 0;
@@ -1070,11 +1092,11 @@ public class FieldServiceImpl implements FieldService {
         List<Tree<MenuDO>> trees = new ArrayList<Tree<MenuDO>>();
         try {
             StringBuffer sb = new StringBuffer();
-            sb.append("select m.id, m.parentId, m.name, m.url, m.perms, m.type, m.icon, m.ordernum, m.createdtime, m.creatorid ");
+            sb.append("select m ");
             sb.append(" from MenuDO m");
             sb.append(" left join RoleMenuDO rm on rm.menuId = m.id");
             sb.append(" left join UserRoleDO ur on ur.roleId = rm.roleId");
-            sb.append(" where ur.userId = ? and m.type in('0', '1') order by m.ordernum");
+            sb.append(" where ur.userId = ? and m.type in('0', '1') order by m.orderNum");
             List<MenuDO> menuDOs = hqlDao.getAllByHql(sb.toString(), id);
             for (MenuDO sysMenuDO : menuDOs) {
                 Tree<MenuDO> tree = new Tree<MenuDO>();
@@ -1313,7 +1335,9 @@ public class FieldServiceImpl implements FieldService {
                     }
                     //关联字段不调整排序
                     field.setIsAllowSort(Constant.VALID_N);
-                    saveOrUpdate(field);
+                    if (StringUtils.isNotEmpty(saveOrUpdate(field))) {
+                        return 1;
+                    }
                     if (i == fieldIdList.size() - 1) {
                         sb.append(")");
                     }
@@ -1334,6 +1358,7 @@ public class FieldServiceImpl implements FieldService {
             }
         } catch (Exception e) {
             LoggerUtils.error(FieldServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
         return 0;
@@ -1591,6 +1616,7 @@ public class FieldServiceImpl implements FieldService {
             hqlDao.executeByHql("delete from FieldNumDO where fieldId in(" + numPlaceholders + ") and objectType = ?", numParams.toArray());
         } catch (Exception e) {
             LoggerUtils.error(FieldServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
         return 0;
