@@ -54,7 +54,19 @@ public class PlanServiceImpl implements PlanService {
 		try {
 			plan = (PlanDO) hqlDao.getObject(PlanDO.class, id);
 			if(plan != null){
-				PlanDO prePlan = (PlanDO) hqlDao.getLastObjectByHql("from PlanDO where isValid = 'Y' and orderNum < ? order by orderNum", plan.getOrderNum());
+				List<Object> preParamList = new ArrayList<Object>();
+				StringBuffer preHql = new StringBuffer("from PlanDO where isValid = 'Y' and orderNum < ?");
+				preParamList.add(plan.getOrderNum());
+				if(StringUtils.isNotEmpty(plan.getObjectId())){
+					preHql.append(" and objectId = ?");
+					preParamList.add(plan.getObjectId());
+				}
+				if(StringUtils.isNotEmpty(plan.getIsTemplate())){
+					preHql.append(" and isTemplate = ?");
+					preParamList.add(plan.getIsTemplate());
+				}
+				preHql.append(" order by orderNum");
+				PlanDO prePlan = (PlanDO) hqlDao.getLastObjectByHql(preHql.toString(), preParamList.toArray());
 				if(prePlan != null){
 					plan.setPreId(prePlan.getId());
 					plan.setPreName(prePlan.getName());
