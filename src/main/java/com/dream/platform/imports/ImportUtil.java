@@ -209,7 +209,7 @@ public class ImportUtil {
     private static void addRoleMatchField(boolean hasRole, List<FieldDO> result, String labelName, String width) {
 		if(hasRole){
 			FieldDO field = new FieldDO("_role", labelName + "_role".toUpperCase());
-			field.setDisplayWidth(new Double(width)/13+4);
+			field.setDisplayWidth(StringUtils.getDoubleFromObject(width)/13+4);
 			result.add(field);
 		}
 	}
