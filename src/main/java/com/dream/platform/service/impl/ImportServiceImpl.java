@@ -93,6 +93,8 @@ public class ImportServiceImpl implements ImportService {
 		map.put("_role", itemConverter(workflowRoleConverter(workflowType), false));//流程角色
 		for (Object o : fieldList) {
 			field = (FieldDO) o;
+			item = null;
+			itemList = null;
 			if ("_OWNERS".equals(field.getColName()) || "_DAYS".equals(field.getColName())) {
 				continue;
 			}
@@ -429,12 +431,17 @@ public class ImportServiceImpl implements ImportService {
 					if ("PRQ".equals(parentId) || "TSC".equals(parentId) || StringUtils.isEmpty(parentId)) {// 顶层
 						break;
 					}
+					boolean found = false;
 					for (Tree<FolderDO> v : folderList) {
 						if (parentId.equals(v.getId())) {
 							p = v.getName() + "\\" + p;
 							parentId = v.getParentId();
+							found = true;
 							break;
 						}
+					}
+					if (!found) {
+						break;
 					}
 				}
 			} else {
@@ -645,6 +652,7 @@ public class ImportServiceImpl implements ImportService {
 		StringBuffer rowInfo = null;
 		for (int i = 0; i < dataList.size(); i++) {
 			params = new HashMap();
+			step = new Object[2];
 			params.put(WebContantUtil.OBJECT_TYPE, objectType);
 			rowInfo = new StringBuffer();
 			rowData = dataList.get(i);
@@ -685,7 +693,7 @@ public class ImportServiceImpl implements ImportService {
 					user = checkUser(cell, field.getShowName(), field.isMultiply(), userList, rowInfo);
 					if (StringUtils.isNotEmpty(user)) {
 						if (!params.containsKey("AC_role")) {
-							params.put("AC_role", roles[0]);
+							params.put("AC_role", roles[1]);
 						}
 						params.put("AC", user);
 						rowData.set(j, user);
@@ -849,7 +857,7 @@ public class ImportServiceImpl implements ImportService {
 		if (userList.isEmpty()) {
 			return new String[2];
 		}
-		return new String[] { userList.get(0), userList.get(1) };
+		return new String[] { userList.get(0), userList.size() > 1 ? userList.get(1) : null };
 	}
 
 	/**
@@ -899,12 +907,16 @@ public class ImportServiceImpl implements ImportService {
 					if (i > 0) {
 						itemIds.append(",");
 					}
+					isExist = false;
 					for (ImportVo importVo : itemList) {
 						if (itemName.equals(importVo.getName())) {
 							itemIds.append(importVo.getId());
 							isExist = true;
 							break;
 						}
+					}
+					if (!isExist) {
+						break;
 					}
 				}
 			}
@@ -940,6 +952,7 @@ public class ImportServiceImpl implements ImportService {
 						}
 						userIds.append(",");
 					}
+					isExist = false;
 					for (Object data : userList) {
 						Object[] user = (Object[]) data;
 						if (userName.equals(user[1])) {
@@ -947,6 +960,9 @@ public class ImportServiceImpl implements ImportService {
 							isExist = true;
 							break;
 						}
+					}
+					if (!isExist) {
+						break;
 					}
 				}
 			}
@@ -971,10 +987,20 @@ public class ImportServiceImpl implements ImportService {
 		Date date = null;
 		DateFormat sdf;
 		try {
-			sdf = new SimpleDateFormat(datePattern);
-			sdf.setLenient(false);
-			date = sdf.parse(value);
-			value = DateUtils.getDateTime(datePattern, date);
+			String[] patterns = datePattern.split(" - ");
+			String[] values = value.split(" - ");
+			if (patterns.length == 2 && values.length == 2) {
+				sdf = new SimpleDateFormat(patterns[0]);
+				sdf.setLenient(false);
+				Date start = sdf.parse(values[0].trim());
+				date = sdf.parse(values[1].trim());
+				value = DateUtils.getDateTime(patterns[0], start) + " - " + DateUtils.getDateTime(patterns[0], date);
+			} else {
+				sdf = new SimpleDateFormat(datePattern);
+				sdf.setLenient(false);
+				date = sdf.parse(value);
+				value = DateUtils.getDateTime(datePattern, date);
+			}
 		} catch (ParseException e) {
 			errorInfo.append(formatMessage(0,"DATE",value,labelName));
 		}
@@ -1374,6 +1400,7 @@ public class ImportServiceImpl implements ImportService {
 				defaultWfInstanceId = getDefaultDeriveWorkflowId(relatedType, relatedId, workflowType);
 			}
 			String toId, wfInstanceId;
+			Map<String, String> folderIds = this.folderMap(workflowType, belongType, belongId);
 			Object[] array;
 			Map<String, String> nodeMap;
 			for (Map params : contentList) {
@@ -1419,8 +1446,8 @@ public class ImportServiceImpl implements ImportService {
 				ServiceConstant.getWorkflowService().saveOrUpdateMyWorkflow(loginId, params);
 				// 设置文件夹关联
 				String folder = (String) params.get("_FOLDER");
-				if (StringUtils.isNotEmpty(folder)) {
-					folderRelate.put(folder, folderRelate.get(folder) + "," + params.get(WebContantUtil.OBJECT_ID));
+				if (StringUtils.isNotEmpty(folder) && StringUtils.isNotEmpty(folderIds.get(folder)) && params.get(WebContantUtil.OBJECT_ID) != null) {
+					folderRelate.put(String.valueOf(params.get(WebContantUtil.OBJECT_ID)), folderIds.get(folder));
 				}
 			}
 			if (msg != null) {
