@@ -297,7 +297,7 @@ public class ReportChartServiceImpl implements ReportChartService {
 			return "";
 		}
 		String objectType = reportChart.getObjectType();
-		if(StringUtils.isNotEmpty(viewId)) {
+		if(StringUtils.isEmpty(viewId)) {
 			String[] view = PageUtils.getViewTypeAndIdByUserId(objectType, userId);
 			viewId = view[1];
 		}
