@@ -121,6 +121,19 @@ public class ReportUtil {
 				String selectKey = "";
 				String groupKey = "";
 				String mapKey = "";
+				if(FieldDO.FIELD_TYPE_CHECKBOX.equals(yField.getHtmlType())){
+					List<Object[]> splitList = new ArrayList<Object[]>();
+					for(Object[] row : dataList){
+						if(StringUtils.isEmpty(row[2])){
+							splitList.add(row);
+						}else{
+							for(String yId : String.valueOf(row[2]).split(",")){
+								splitList.add(new Object[]{row[0], row[1], yId});
+							}
+						}
+					}
+					dataList = splitList;
+				}
 				for(Object[] obj : dataList){
 					if(StringUtils.isEmpty(obj[2])){
 						groupKey = emptySign;
@@ -304,7 +317,7 @@ public class ReportUtil {
 			hql.append("select count(1), ").append(xName);
 		}
 		if(isD){
-			if(isRankId){
+			if("EQP".equals(objectType) && "t.rankId".equals(yName)){
 				hql.append(", ").append(" CAST (t.rankId AS string)");
 			}else{
 				hql.append(", ").append(yName);
@@ -360,7 +373,7 @@ public class ReportUtil {
 			hql.append(" group by ").append(xName);
 		}
 		if(isD){
-			if(isRankId){
+			if("EQP".equals(objectType) && "t.rankId".equals(yName)){
 				hql.append(", ").append(" CAST (t.rankId AS string)");
 			}else{
 				hql.append(", ").append(yName);
