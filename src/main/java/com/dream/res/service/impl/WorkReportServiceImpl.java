@@ -27,6 +27,7 @@ import java.util.Map;
 import org.apache.commons.collections.MapUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.JavaScriptUtils;
 
 /**
  * 日志Service
@@ -77,11 +78,11 @@ public class WorkReportServiceImpl implements WorkReportService {
 						workEfforts = workReport.getWorkEfforts();
 						json = new JSONObject();
 						json.put("id", workReport.getReportId());
-						json.put("name", "<div class='pl5'><a onclick='openEntity(\"" + type + "\", \""
+						json.put("name", "<div class='pl5'><a onclick='openEntity(\"" + StringUtils.enCodeHtml(JavaScriptUtils.javaScriptEscape(type)) + "\", \""
 								+ workReport.getReportId() + "\")' id='" + workReport.getReportId() + "'>"
-								+ workReport.getName() + "</a></div>");
+								+ StringUtils.enCodeHtml(workReport.getName()) + "</a></div>");
 						json.put("deptId", "<div class='pl5'><a onclick='openEntity(\"DEPT\", \""
-								+ workReport.getDepartmentId() + "\")'>" + workReport.getDepartmentName() + "</a></div>");
+								+ workReport.getDepartmentId() + "\")'>" + StringUtils.enCodeHtml(workReport.getDepartmentName()) + "</a></div>");
 						if ("MONTHLY".equals(type)) {
 							for (int i = 0; i < workEfforts.length; i++) {
 								json.put((i + 1) + "", workEfforts[i]);
@@ -268,10 +269,10 @@ public class WorkReportServiceImpl implements WorkReportService {
 			for (Object[] obj : thisWeekOrMonthTaskList) {
 				if (StringUtils.isEquals(userId, obj[5])) {
 					obj[1] = "<i class='fa fa-user-tie'></i><a onclick='openEntity(\"TSK\", \"" + obj[0] + "\")' id='"
-							+ obj[0] + "' title='" + obj[1] + "'>" + obj[1] + "</a>";
+							+ obj[0] + "' title='" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "'>" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "</a>";
 				} else {
 					obj[1] = "<i class='fa fa-users'></i><a onclick='openEntity(\"TSK\", \"" + obj[0] + "\")' id='"
-							+ obj[0] + "' title='" + obj[1] + "'>" + obj[1] + "</a>";
+							+ obj[0] + "' title='" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "'>" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "</a>";
 				}
 				obj[2] = ConstantUtils.getStatusNameByIdFromCache(String.valueOf(obj[2]));
 				obj[3] = StringUtils.getNumberFromObject(obj[3], 1) + " 小时";
@@ -304,10 +305,10 @@ public class WorkReportServiceImpl implements WorkReportService {
 			for (Object[] obj : nextWeekOrMonthTaskList) {
 				if (StringUtils.isEquals(userId, obj[5])) {
 					obj[1] = "<i class='fa fa-user-tie'></i><a onclick='openEntity(\"TSK\", \"" + obj[0] + "\")' id='"
-							+ obj[0] + "' title='" + obj[1] + "'>" + obj[1] + "</a>";
+							+ obj[0] + "' title='" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "'>" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "</a>";
 				} else {
 					obj[1] = "<i class='fa fa-users'></i><a onclick='openEntity(\"TSK\", \"" + obj[0] + "\")' id='"
-							+ obj[0] + "' title='" + obj[1] + "'>" + obj[1] + "</a>";
+							+ obj[0] + "' title='" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "'>" + StringUtils.enCodeHtml(String.valueOf(obj[1])) + "</a>";
 				}
 				obj[2] = ConstantUtils.getStatusNameByIdFromCache(String.valueOf(obj[2]));
 				obj[3] = StringUtils.getNumberFromObject(obj[3], 1) + " 小时";
