@@ -186,7 +186,7 @@ public class PlanBurnDownServiceImpl implements PlanBurnDownService {
 
         StringBuffer hql = new StringBuffer();
         hql.append("select r.reportDay, r.fillWorkload from TskDayRptDO r, TskDO t where r.taskId = t.id");
-        hql.append(" and t.isValid = 'Y'");
+        hql.append(" and t.isValid = 'Y' and r.isValid = 'Y'");
         if (StringUtils.isNotEmpty(planId)) {
             hql.append(" and t.planId = ?");
             paramList.add(planId);
