@@ -116,9 +116,9 @@ public class RewServiceImpl implements RewService {
 			if (rewElement.getOrderNum() > 0) {
 				List<RewElementDO> list = new ArrayList<RewElementDO>();
 				StringBuffer sb = new StringBuffer();
-				sb.append("from RewElementDO where isValid = 'Y' and orderNum < ? order by orderNum desc");
+				sb.append("from RewElementDO where isValid = 'Y' and pointId = ? and categoryId = ? and orderNum < ? order by orderNum desc");
 				//取前一个节点
-				RewElementDO preRewElement = (RewElementDO)hqlDao.getObjectByHql(sb.toString(), rewElement.getOrderNum());
+				RewElementDO preRewElement = (RewElementDO)hqlDao.getObjectByHql(sb.toString(), rewElement.getPointId(), rewElement.getCategoryId(), rewElement.getOrderNum());
 				if (preRewElement != null) {
 					rewElement.setPreId(preRewElement.getId());
 					rewElement.setPreName(preRewElement.getName());
