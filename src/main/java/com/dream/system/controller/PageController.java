@@ -580,10 +580,13 @@ public class PageController {
 							tempJson = array.getJSONObject(i);
 							if(StringUtils.isNotEmpty(tempJson.get("i"))) {
 								field = ConstantUtils.getFieldByIdFromCache(tempJson.getString("i"),objectType);
+								if(field==null) {
+									continue;
+								}
 								newField = field.clone();
-								newField.setDisplayWidthStr(tempJson.getString("w"));
-								newField.setIsFilter(tempJson.getString("h"));
-								newField.setIsSort(tempJson.getString("s"));
+								newField.setDisplayWidthStr(StringUtils.getStringFromObject(tempJson.get("w")));
+								newField.setIsFilter(tempJson.getBoolean("h")?"Y":"N");
+								newField.setIsSort(tempJson.getBoolean("s")?"Y":"N");
 								fieldList.add(newField);
 							}
 						}
@@ -601,6 +604,9 @@ public class PageController {
 						fieldId = json.getString("i");
 						if(StringUtils.isNotEmpty(fieldId) && fieldId.length()==36) {
 							FieldDO field = ConstantUtils.getFieldByIdFromCache(json.getString("i"),objectType);
+							if(field==null) {
+								continue;
+							}
 							newField = field.clone();
 							if(Constant.VALID_Y.equals(isAllOnlyRead)) {
 								newField.setIsReaded(isAllOnlyRead);
