@@ -221,7 +221,7 @@ public class DeptServiceImpl implements DeptService {
 			LoggerUtils.error(DeptServiceImpl.class, e);
 		}
 		
-		return null;
+		throw new IllegalStateException("Failed to check child departments or users");
 	}
 	
 	private static String buildInPlaceholders(String ids, List<Object> paramList) {
@@ -301,6 +301,7 @@ public class DeptServiceImpl implements DeptService {
 			hqlDao.saveOrUpdateObject(dept);
 		} catch (Exception e) {
 			LoggerUtils.error(DeptServiceImpl.class, e);
+			return 1;
 		}
 		
 		return 0;
