@@ -45,6 +45,7 @@ import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 
 /**
@@ -84,11 +85,11 @@ public class MenuServiceImpl implements MenuService {
         List<Tree<MenuDO>> trees = new ArrayList<>();
         try {
             StringBuffer sb = new StringBuffer();
-            sb.append("select m.id, m.parentId, m.name, m.url, m.perms, m.type, m.icon, m.ordernum, m.createdtime, m.creatorid ");
+            sb.append("select m ");
             sb.append(" from MenuDO m");
             sb.append(" left join RoleMenuDO rm on rm.menuId = m.id");
             sb.append(" left join UserRoleDO ur on ur.roleId = rm.roleId");
-            sb.append(" where ur.userId = ? and m.type in('0', '1') order by m.ordernum");
+            sb.append(" where ur.userId = ? and m.type in('0', '1') order by m.orderNum");
             List<MenuDO> menuDOs = hqlDao.getAllByHql(sb.toString(), new Object[]{id});
             for (MenuDO sysMenuDO : menuDOs) {
                 Tree<MenuDO> tree = new Tree<MenuDO>();
@@ -102,6 +103,7 @@ public class MenuServiceImpl implements MenuService {
                 trees.add(tree);
             }
         } catch (Exception e) {
+            LoggerUtils.error(MenuServiceImpl.class, e);
         }
         Tree<MenuDO> t = BuildTree.build(trees);
         return t;
@@ -130,6 +132,7 @@ public class MenuServiceImpl implements MenuService {
             return 0;
         } catch (Exception e) {
             LoggerUtils.error(MenuServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
     }
@@ -191,6 +194,7 @@ public class MenuServiceImpl implements MenuService {
             return 0;
         } catch (Exception e) {
             LoggerUtils.error(MenuServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
     }
