@@ -35,6 +35,7 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class PageServiceImpl implements PageService{
@@ -223,8 +224,7 @@ public class PageServiceImpl implements PageService{
 
 			hqlDao.saveOrUpdateObject(page);
 			
-			// 更新缓存
-			ConstantUtils.pageCacheMap.put(page.getId(), page);
+
 			
 			// 1.添加表单字段
 			// 2.添加列表对应表单,列表无表单
@@ -277,9 +277,13 @@ public class PageServiceImpl implements PageService{
 				hqlDao.saveObject(pageList);
 			}
 			
+			// 更新缓存
+			ConstantUtils.pageCacheMap.put(page.getId(), page);
+			
 			return 0;
 		} catch (Exception e) {
 			LoggerUtils.error(PageServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return 1;
 		}
 	}
@@ -300,6 +304,7 @@ public class PageServiceImpl implements PageService{
 			return 0;
 		} catch (Exception e) {
 			LoggerUtils.error(PageServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 		}
 		
 		return 1;
@@ -541,7 +546,9 @@ public class PageServiceImpl implements PageService{
 				page = hqlDao.getObjectByHql("from PageDO where isSystem = 'Y' and isValid = 'Y' and objectType = ? and subType = ?", objectType, subType);
 			
 			// 取父类型对应的表单
-			if(page == null) {
+			if(page == null && type == null) {
+				page = getPageByType(objectType, subType);
+			} else if(page == null) {
 				TypeDO parentType = type.clone();
 				
 				// 循环寻找
