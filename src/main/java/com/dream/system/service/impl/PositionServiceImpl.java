@@ -21,6 +21,7 @@ import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class PositionServiceImpl implements PositionService {
@@ -118,6 +119,7 @@ public class PositionServiceImpl implements PositionService {
 			return 0;
 		} catch (Exception e) {
 			LoggerUtils.error(FieldServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return 1;
 		}
 	}
@@ -141,11 +143,14 @@ public class PositionServiceImpl implements PositionService {
 			List<String> idList = (List<String>) hqlDao.getAllByHql(
 					"select id from PositionDO where parentId in(" + placeholders + ")", idParams.toArray());
 			if (StringUtils.isNotEmpty(idList)) {
-				remove(StringUtils.getStringFromList(idList, ","));
+				if (remove(StringUtils.getStringFromList(idList, ",")) != 0) {
+					return 1;
+				}
 			}
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return 1;
 		}
 	}
