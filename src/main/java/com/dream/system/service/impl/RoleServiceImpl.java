@@ -32,6 +32,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * @function 角色表 服务实现类
@@ -196,6 +197,7 @@ public class RoleServiceImpl implements RoleService {
             return 0;
         } catch (Exception e) {
             LoggerUtils.error(RoleServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
     }
@@ -272,6 +274,7 @@ public class RoleServiceImpl implements RoleService {
             return 0;
         } catch (Exception e) {
             LoggerUtils.error(RoleServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
     }
