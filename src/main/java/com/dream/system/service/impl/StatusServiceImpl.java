@@ -149,7 +149,7 @@ public class StatusServiceImpl implements StatusService {
             paramList.add(objectType);
             String placeholders = inPlaceholders(names, paramList);
             List<StatusDO> statusList = this.hqlDao.getAllByHql(
-                    "from StatusDO where objectType = ? and isValid = 'N' and name in("
+                    "from StatusDO where objectType = ? and isValid = 'Y' and name in("
                             + placeholders + ")", paramList.toArray());
             if (StringUtils.isNotEmpty(statusList)) {
                 for (StatusDO status : statusList) {
