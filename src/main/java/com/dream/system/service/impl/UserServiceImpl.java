@@ -9,6 +9,7 @@ import org.apache.commons.collections.MapUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 import com.dream.common.config.Constant;
 import com.dream.common.config.DaoConstant;
@@ -110,6 +111,7 @@ public class UserServiceImpl implements UserService {
 			return "";
 		} catch (Exception e) {
 			LoggerUtils.error(UserServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 	}
