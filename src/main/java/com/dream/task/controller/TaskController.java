@@ -395,6 +395,9 @@ public class TaskController {
 			}
 		}catch(Exception e){
 			LoggerUtils.error(TaskController.class, e);
+			if(task == null){
+				task = new TskDO();
+			}
 		}
 		if(Constant.VALID_Y.equals(task.getIsNode())){
 			model.addAttribute("pageTitle", "编辑节点");
@@ -412,7 +415,7 @@ public class TaskController {
 		model.addAttribute("isNode", task.getIsNode());
 		model.addAttribute("srcObjectId", srcObjectId);
         model.addAttribute("srcObjectType", srcObjectType);
-        model.addAttribute("data", arr.toString());
+        model.addAttribute("data", arr == null ? "[]" : arr.toString());
 		return "task/taskAddOrEdit";
 	}
 
