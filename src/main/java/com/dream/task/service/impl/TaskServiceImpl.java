@@ -786,7 +786,8 @@ public class TaskServiceImpl implements TaskService
 					}
 				}
 				String reg = StringUtils.isEmpty(tmp) ? "" : tmp.substring(1);
-				task.setActorId(task.getActorId().replace(userId, reg));
+				String curActorId = task.getActorId();
+				task.setActorId(StringUtils.isEmpty(curActorId) ? reg : curActorId.replace(userId, reg));
 			}
 			
 			reason = "&nbsp;&nbsp;<span class='yellow-light'>转发给</span>&nbsp;&nbsp;："
@@ -909,8 +910,8 @@ public class TaskServiceImpl implements TaskService
 			}else{
 				if ("Y".equals(oldReport.getIsValid())) {
 					if (StringUtils.isNotEmpty(oldReport.getFillWorkload())) {
-						subEffort = StringUtils.formatNumber(report
-								.getFillWorkload() - oldReport.getFillWorkload(), 1);
+						subEffort = StringUtils.formatNumber((report.getFillWorkload() == null ? 0f
+								: report.getFillWorkload()) - oldReport.getFillWorkload(), 1);
 					} else {
 						subEffort = report.getFillWorkload();
 					}
@@ -945,7 +946,7 @@ public class TaskServiceImpl implements TaskService
 			if (userId.equals(task.getOwnerId())) {
 				task.setCopRate(report.getCopRate());
 			} else {
-				if (report.getCopRate() == 100) {
+				if (report.getCopRate() != null && report.getCopRate() == 100) {
 					updateRelateColor(userId, task.getId(),Constant.VALID_TEMP, false);
 				} else {
 					updateRelateColor(userId, task.getId(), Constant.VALID_N, false);
