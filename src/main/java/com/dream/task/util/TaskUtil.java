@@ -312,7 +312,7 @@ public class TaskUtil {
                         || key.startsWith(FieldDO.CUSTOM_FIELD_USER_PREFIX)) {
                     values = ConstantUtils.getUserNamesByIds(identity);
                 } else if (key.startsWith(FieldDO.COMMON_FIELD_DEPT_PREFIX)
-                        || key.startsWith(FieldDO.COMMON_FIELD_DEPT_PREFIX)) {
+                        || key.startsWith(FieldDO.CUSTOM_FIELD_DEPT_PREFIX)) {
                     values = ConstantUtils.getDeptNamesByIds(identity);
                 }
                 data.setProperty(key, new Object[] {identity, values});
@@ -408,7 +408,7 @@ public class TaskUtil {
                 }
             }
         }
-        isChange = true;
+        isChange = !changeList.isEmpty();
         return new Object[]{isChange,remark};
     }
 
