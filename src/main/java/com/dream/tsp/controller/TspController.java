@@ -163,7 +163,7 @@ public class TspController {
 		sb.setLength(0);
 		sb.append("from TspTscResultDO tr where tr.tspId = ?");
 		sb.append(" and not exists(");
-		sb.append(" \tselect 1 from TspTscResultDO tr2 where tr2.tscId = tr.tscId and tr2.executeTime > tr.executeTime");
+		sb.append(" \tselect 1 from TspTscResultDO tr2 where tr2.tscId = tr.tscId and tr2.tspId = tr.tspId and tr2.executeTime > tr.executeTime");
 		sb.append(" )");
 		
 		List<TspTscResultDO> tscResultList = (List<TspTscResultDO>) hqlDao.getAllByHql(sb.toString(), new Object[] {objectId});
