@@ -866,13 +866,13 @@ public class WorkflowController{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LoggerUtils.error(WorkflowController.class, e);
+			return R.error();
 		}
 		return R.ok();
 	}
 	
-	private List nodeList;
-	
 	public List getNodeList(Map<String,Object> map){
+		List nodeList = null;
 		try {
 			String workflowType = MapUtils.getString(map, "objectType");
 			String objectId = MapUtils.getString(map, "objectId");
