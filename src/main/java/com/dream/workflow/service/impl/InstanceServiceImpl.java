@@ -63,6 +63,7 @@ import org.apache.commons.collections.MapUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 流程实例服务实现
@@ -160,6 +161,7 @@ public class InstanceServiceImpl implements InstanceService {
             return 0;
         } catch (Exception e) {
             LoggerUtils.error(InstanceServiceImpl.class, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 1;
         }
     }
@@ -631,10 +633,10 @@ public class InstanceServiceImpl implements InstanceService {
     			
     	        //对于权限和规则的修改
     	        //决策->状态
-	       		if("decision".equals(oldNode.getType()) && !"decision".equals(newNode.getType())){
+	       		if(oldNode != null && "decision".equals(oldNode.getType()) && !"decision".equals(newNode.getType())){
 	       			hqlDao.executeByHql("delete from DecisionConditionDO a where a.transitionId=?", tranId);
 				//状态->决策
-	       		}else if(!"decision".equals(oldNode.getType()) && "decision".equals(newNode.getType())){
+	       		}else if((oldNode == null || !"decision".equals(oldNode.getType())) && "decision".equals(newNode.getType())){
 	       			hqlDao.executeByHql("delete from AuthorizationRoleDO a where a.transitionId=?", tranId);
 	       			hqlDao.executeByHql("delete from AuthorizationOperateDO a where a.transitionId=?", tranId);
 				}
@@ -1971,12 +1973,12 @@ public class InstanceServiceImpl implements InstanceService {
 			if(json.has("operateRole")){
 				String operateRole = json.getString("operateRole");
 				List<AuthorizationRoleDO> tranList = new ArrayList<AuthorizationRoleDO>();
+				hqlDao.executeByHql("delete from AuthorizationRoleDO where transitionId = ?", tran.getId());
 				if(StringUtils.isNotEmpty(operateRole)){
 					List<String> roleValList = StringUtils.getListFromString(operateRole, ",");
     				for(String str : roleValList){
 						tranList.add(new AuthorizationRoleDO(tran.getId(), roleMap.get(str)));
     				}
-					hqlDao.executeByHql("delete from AuthorizationRoleDO where transitionId = ?", tran.getId());
 					hqlDao.saveObjectList(tranList);
 				}
 			}
