@@ -88,6 +88,7 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Service-流程基类
@@ -231,8 +232,9 @@ public class WorkflowServiceImpl implements WorkflowService {
 			if (StringUtils.isEmpty(ids)) {
 				return 1;
 			}
-			WorkflowDO workflow = (WorkflowDO) hqlDao
-					.getObjectByHql("from WorkflowDO where id in(" + StringUtils.formatIds(ids) + ")");
+			List<WorkflowDO> workflowList = hqlDao
+					.getAllByHql("from WorkflowDO where id in(" + StringUtils.formatIds(ids) + ")");
+			for (WorkflowDO workflow : workflowList) {
 			List<InstanceDO> instanceList = hqlDao.getAllByHql("from InstanceDO where objectType = ?",
 					new Object[] { workflow.getObjectType() });
 			if (StringUtils.isNotEmpty(instanceList)) {
@@ -264,8 +266,10 @@ public class WorkflowServiceImpl implements WorkflowService {
 				RecordUtils.saveSystemOperateRecord(ShiroUtils.getUserId(), "18", workflow.getObjectType(), null,
 						workflow.getName(), "删除成功");
 			}
+			}
 		} catch (Exception e) {
 			LoggerUtils.error(WorkflowServiceImpl.class, e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return 1;
 		}
 		return 0;
@@ -380,7 +384,7 @@ public class WorkflowServiceImpl implements WorkflowService {
 				if (!vo.isOnlySave()) {
 					MessageUtils.sendMessage(params);
 				}
-			} else {
+			} else if (isSuccess) {
 				// 注意: 特殊情况-签阅 当操作不归属于当前节点时不必要执行信号发送也不必要发送信息
 				// 实现签阅功能,进入当前节点
 				BaseWorkflow baseData = (BaseWorkflow) params.get(WebContantUtil.BASE_OBJECT);
