@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 import com.dream.common.utils.ConstantUtils;
+import com.dream.entity.service.EntityService;
+import com.dream.entity.util.RuleUtil;
 
 /**
  * Job 6: the operations a record's phase offers, the object's menu, the user's list view memory, assigning users.
  */
 class EntityMenuAssignTest extends RecordJobTest {
+
+	@Autowired
+	EntityService entityService;
 
 	@Test
 	void operationsFollowThePhase() throws Exception {
@@ -19,6 +25,9 @@ class EntityMenuAssignTest extends RecordJobTest {
 		assertTrue(menu.contains("fa fa-pencil-alt,") && menu.contains("fa fa-trash-alt,"), menu);
 		post("/entity/saveMyEntity", "id", id, "objectType", "PRQ", "_tran_id_", "13", "lcPhaseId", "LCP_PRQ_APPROVED");
 		assertEquals("fa fa-cog,", text("/entity/getMenuOperate", "objectId", id, "objectType", "PRQ"));
+		// a user who is not its owner, actor or creator gets none of the phase's operations
+		assertTrue(entityService.getEntityOperate(null, "nobody", "PRQ", id, false, true).stream()
+				.noneMatch(op -> String.valueOf(RuleUtil.updateStatus).equals(op.getId())));
 		assertEquals("fa fa-external-link,fa fa-power-off isClose", text("/entity/getEntityMenuOperate", "id", "PRQ"));
 	}
 

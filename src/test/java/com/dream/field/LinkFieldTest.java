@@ -46,7 +46,7 @@ class LinkFieldTest extends FieldJobTest {
 		num.setObjectType("COM");
 		num.setOrderNum(1);
 		hqlDao.saveObject(num);
-		List<FieldNumDO> orders = hqlDao.getAllByHql("from FieldNumDO where objectType = 'PJT'");
+		List<FieldNumDO> orders = hqlDao.getAllByHql("from FieldNumDO where objectType in ('PJT', 'PRQ')");
 		try {
 			String code = fieldId("PJT", "code");
 			assertEquals(0, post("/field/saveOrDelLinkField", "objectType", "PJT", "selectIds", ID, "preId", code).getInt("code"));
@@ -64,6 +64,14 @@ class LinkFieldTest extends FieldJobTest {
 			assertEquals(0, post("/field/cancelLink", "objectType", "PJT", "ids", ID).getInt("code"));
 			assertEquals("", fieldService.get(ID).getObjectType());
 			assertFalse(hasColumn() || values(list("/field/getFieldList", "objectType", "PJT"), "id").contains(ID));
+
+			// removed from one of two objects: the other keeps it, its place and its column
+			post("/field/saveOrDelLinkField", "objectType", "PJT", "selectIds", ID);
+			post("/field/saveOrDelLinkField", "objectType", "PRQ", "selectIds", ID);
+			assertEquals(0, post("/field/remove", "ids", ID, "objectType", "PJT").getInt("code"));
+			assertEquals("PRQ", fieldService.get(ID).getObjectType());
+			assertTrue(values(list("/field/getFieldList", "objectType", "PRQ"), "id").contains(ID));
+			assertTrue(hasColumn("en_prq_ext") && !hasColumn());
 		} finally {
 			post("/field/remove", "ids", ID, "objectType", "COM");
 			for (FieldNumDO order : orders) {
@@ -73,7 +81,11 @@ class LinkFieldTest extends FieldJobTest {
 	}
 
 	private boolean hasColumn() {
+		return hasColumn("en_pjt_ext");
+	}
+
+	private boolean hasColumn(String table) {
 		return sqlDao.getTotalCountBySql("select count(*) from information_schema.columns where table_schema = database()"
-				+ " and table_name = 'en_pjt_ext' and column_name = ?", COLUMN) > 0;
+				+ " and table_name = ? and column_name = ?", table, COLUMN) > 0;
 	}
 }

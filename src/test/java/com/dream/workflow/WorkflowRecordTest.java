@@ -57,6 +57,9 @@ class WorkflowRecordTest extends RskDesign {
 		post("/workflow/saveMyWorkflow", "objectId", fire, "objectType", "RSK", "workflowId", instanceId, "EDIT_PAGE", "Y",
 				"name", "Forest fire");
 		assertEquals("Forest fire", hqlDao.getObject(RskDO.class, fire).getName());
+		// a save of a record that is not there is refused
+		assertEquals(500, post("/workflow/saveMyWorkflow", "objectId", "no-such-record", "objectType", "RSK", "workflowId",
+				instanceId, "EDIT_PAGE", "Y", "name", "Ghost").getInt("code"));
 		assertEquals("A", nodeOf(fire));
 
 		// the lists of my workflows: Flood waits for its creator on Assess, until it is approved
