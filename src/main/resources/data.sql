@@ -165,7 +165,7 @@ CREATE OR REPLACE VIEW wf_myreceive AS SELECT v.*, r.userId,
 INSERT IGNORE INTO sys_page (id, name, objectType, pageType, orderNum, isSystem, isValid)
 VALUES ('PAGE_RSK_LIST', 'Risk list', 'RSK', 'LIST', 4, 'Y', 'Y');
 
--- [rec] records, their versions and lifecycle phases (EntityController jobs 3-6)
+-- [rec] records, their versions and lifecycle phases (EntityController)
 -- The shared columns of the versioned objects DOC, PRQ, TSC as system fields (as the code reads them: FieldUtil.getDBFields
 -- copies them into a new version, the operations read creatorId, the check-out reads versionType and checkOutUserId).
 -- Ids as in [found]; order numbers after its fields.

@@ -17,7 +17,7 @@ import com.dream.doc.domain.DocumentDO;
 import com.dream.doc.service.DocumentService;
 
 /**
- * Job 27: documents uploaded, downloaded, linked to a record and removed (DocumentService).
+ * Documents uploaded, downloaded, linked to a record and removed (DocumentService).
  */
 class DocumentServiceTest extends SignedInBeanTest {
 

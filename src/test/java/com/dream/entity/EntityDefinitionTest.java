@@ -13,7 +13,7 @@ import com.dream.entity.domain.EntityDO;
 import com.dream.entity.service.EntityService;
 
 /**
- * Job 1: object definitions (list, base info, add at the licence gate, edit of a system object).
+ * Object definitions (list, base info, add at the licence gate, edit of a system object).
  */
 class EntityDefinitionTest extends JobTest {
 

@@ -11,7 +11,7 @@ import com.dream.entity.service.EntityService;
 import com.dream.entity.util.RuleUtil;
 
 /**
- * Job 6: the operations a record's phase offers, the object's menu, the user's list view memory, assigning users.
+ * The operations a record's phase offers, the object's menu, the user's list view memory, assigning users.
  */
 class EntityMenuAssignTest extends RecordJobTest {
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the lifecycle phase of a record, set on its phase page.
+ * The lifecycle phase of a record, set on its phase page.
  */
 class EntityPhaseTest extends RecordJobTest {
 

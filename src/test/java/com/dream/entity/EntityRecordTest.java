@@ -11,7 +11,7 @@ import com.dream.common.utils.json.JSONArray;
 import com.dream.common.utils.json.JSONObject;
 
 /**
- * Job 3: records of an object: list, add form by type, save with code and version, edit, view, remove; closing and
+ * Records of an object: list, add form by type, save with code and version, edit, view, remove; closing and
  * restarting the object; /remove keeps a system object.
  */
 class EntityRecordTest extends RecordJobTest {

@@ -9,7 +9,7 @@ import com.dream.JobTest;
 import com.dream.entity.domain.LifecycleDO;
 
 /**
- * Job 2: the settings pages of a system object show its rows.
+ * The settings pages of a system object show its rows.
  */
 class EntitySettingsTest extends JobTest {
 

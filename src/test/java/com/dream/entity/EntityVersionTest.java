@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import com.dream.common.utils.json.JSONObject;
 
 /**
- * Job 4: versions of a record: check-out (a copy held by the user), cancel, check-in (the next small version),
+ * Versions of a record: check-out (a copy held by the user), cancel, check-in (the next small version),
  * upgrade (the next big version), rename of all versions.
  */
 class EntityVersionTest extends RecordJobTest {

@@ -15,7 +15,7 @@ import com.dream.entity.domain.FolderDO;
 import com.dream.entity.service.FolderService;
 
 /**
- * Job 28: the folder tree of the documents of a project, records filed in its folders (FolderService).
+ * The folder tree of the documents of a project, records filed in its folders (FolderService).
  */
 class FolderServiceTest extends SignedInBeanTest {
 

@@ -20,7 +20,7 @@ import com.dream.entity.domain.PhaseDO;
 import com.dream.entity.service.LifecycleService;
 
 /**
- * Job 29: a lifecycle of an object built from its phases (LifecycleService).
+ * A lifecycle of an object built from its phases (LifecycleService).
  */
 class LifecycleServiceTest extends SignedInBeanTest {
 

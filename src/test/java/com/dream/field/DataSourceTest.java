@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.dream.common.utils.json.JSONArray;
 
 /**
- * Job 12: data sources of an object and their options: saved, ordered, shown, edited and removed.
+ * Data sources of an object and their options: saved, ordered, shown, edited and removed.
  */
 class DataSourceTest extends FieldJobTest {
 

@@ -14,7 +14,7 @@ import com.dream.field.domain.FieldDO;
 import com.dream.field.domain.FieldNumDO;
 
 /**
- * Job 10: the fields of a system object: list, view, edit form, look-ups, filter conditions, saving a field.
+ * The fields of a system object: list, view, edit form, look-ups, filter conditions, saving a field.
  */
 class FieldsAndGroupsTest extends FieldJobTest {
 

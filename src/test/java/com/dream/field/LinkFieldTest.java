@@ -15,7 +15,7 @@ import com.dream.field.domain.FieldNumDO;
 import com.dream.field.service.FieldService;
 
 /**
- * Job 11: a common field linked to an object and unlinked again (its column in the object's ext table follows).
+ * A common field linked to an object and unlinked again (its column in the object's ext table follows).
  */
 class LinkFieldTest extends FieldJobTest {
 

@@ -30,7 +30,7 @@ import com.dream.task.domain.TskDO;
 import com.dream.task.domain.TskDayRptDO;
 
 /**
- * Job 30: a project from its type's templates, its plan of tasks, milestones, progress and burn-down
+ * A project from its type's templates, its plan of tasks, milestones, progress and burn-down
  * (PjtService, PlanService, PlanBurnDownService).
  */
 class ProjectPlanTest extends SignedInBeanTest {

@@ -32,7 +32,7 @@ class PageJobsTest extends JobTest {
 	}
 
 	@Test
-	void job13PageLayouts() throws Exception {
+	void pageLayouts() throws Exception {
 		String form = save("name", "Test form", "objectType", "PJT", "pageType", "FORM", "subType", "EDIT", "pageFieldParams",
 				"[{\"i\":\"" + NAME + "\",\"r\":\"Y\",\"ro\":\"N\",\"l\":\"F\"},{\"i\":\"" + OWNER + "\",\"r\":\"N\",\"ro\":\"Y\",\"l\":\"T\"}]");
 		JSONArray<Object> fields = new JSONArray<Object>(text("/page/getRefPageFieldList", "pageId", form, "objectType", "PJT"));
@@ -71,7 +71,7 @@ class PageJobsTest extends JobTest {
 	}
 
 	@Test
-	void job14ViewsAndTabs() throws Exception {
+	void viewsAndTabs() throws Exception {
 		String tab = save("name", "Test tab", "objectType", "PJT", "subType", "LINK", "extPageUrl", "/test/tab", "pageFieldParams", "[]");
 		assertTrue(page("/page/addOrEditTab/" + tab).contains("value=\"/test/tab\""));
 		String form = save("name", "Test form", "objectType", "PJT", "pageType", "FORM", "subType", "VIEW", "mapField",

@@ -54,7 +54,7 @@ class TaskControllerTest extends JobTest {
 	}
 
 	@Test
-	void job15TasksAddViewStatusMilestoneRemove() throws Exception {
+	void tasksAddViewStatusMilestoneRemove() throws Exception {
 		assertTrue(page("/task").contains("FLD_TSK_PLANSTARTDATE"));
 		assertTrue(page("/task/addOrEditTask", "action", "0").contains("name=\"objectType\" value=\"TSK\""));
 		assertTrue(page("/task/myTask", "type", "ACT").contains("<span>ACT</span>"));
@@ -95,7 +95,7 @@ class TaskControllerTest extends JobTest {
 	}
 
 	@Test
-	void job16BatchAuditAndHandOver() throws Exception {
+	void batchAuditAndHandOver() throws Exception {
 		UserDO user = new UserDO();
 		user.setId("TEST_TSK_USER");
 		user.setUsername("tasktester");
@@ -131,7 +131,7 @@ class TaskControllerTest extends JobTest {
 	}
 
 	@Test
-	void job17WorkDaysReportBoardAndMemory() throws Exception {
+	void workDaysReportBoardAndMemory() throws Exception {
 		assertEquals("10", text("/task/getTaskWorkDays", "startDate", "2026-12-07", "endDate", "2026-12-20"));
 		assertEquals("0", text("/task/getTaskWorkDays", "startDate", "2026-12-07"));
 

@@ -47,7 +47,7 @@ class TspControllerTest extends SignedInBeanTest {
 	}
 
 	@Test
-	void job18CasesAndTestersOfAPlan() throws Exception {
+	void casesAndTestersOfAPlan() throws Exception {
 		String[] ids = planWithCases();
 		String plan = ids[0];
 		JSONArray cases = rows("/tsp/getRelateTscList", "objectId", plan);
@@ -68,7 +68,7 @@ class TspControllerTest extends SignedInBeanTest {
 	}
 
 	@Test
-	void job19RunCasesRecordsAndReport() throws Exception {
+	void runCasesRecordsAndReport() throws Exception {
 		String[] ids = planWithCases();
 		String plan = ids[0];
 		for (int i = 1; i <= 2; i++) {

@@ -12,7 +12,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import com.dream.workflow.domain.InstanceDO;
 
 /**
- * Job 20: design versions of a workflow (/instance): a draft, its editor model, publishing, view, copy, default, remove.
+ * Design versions of a workflow (/instance): a draft, its editor model, publishing, view, copy, default, remove.
  */
 class InstanceDesignTest extends RskDesign {
 

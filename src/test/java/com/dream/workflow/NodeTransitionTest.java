@@ -14,7 +14,7 @@ import com.dream.workflow.domain.NodeDO;
 import com.dream.workflow.domain.TransitionDO;
 
 /**
- * Job 21: the nodes and transitions of a design version: added with their status and page, renamed, re-linked,
+ * The nodes and transitions of a design version: added with their status and page, renamed, re-linked,
  * read for the editor, removed.
  */
 class NodeTransitionTest extends RskDesign {

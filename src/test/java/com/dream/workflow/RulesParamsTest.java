@@ -13,7 +13,7 @@ import com.dream.workflow.domain.NodeDO;
 import com.dream.workflow.domain.TransitionDO;
 
 /**
- * Job 22: the rules of a design version: roles of transitions, reject and mail roles of nodes, branch conditions,
+ * The rules of a design version: roles of transitions, reject and mail roles of nodes, branch conditions,
  * node and transition parameters, AOP classes, and the data mapping of a transition.
  */
 class RulesParamsTest extends RskDesign {

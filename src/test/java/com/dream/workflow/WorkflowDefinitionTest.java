@@ -12,7 +12,7 @@ import com.dream.common.utils.json.JSONObject;
 import com.dream.workflow.domain.WorkflowDO;
 
 /**
- * Job 23: workflow definitions (/workflow): their pages, editing the built-in RSK, the licence gate on a new custom
+ * Workflow definitions (/workflow): their pages, editing the built-in RSK, the licence gate on a new custom
  * workflow, removing a custom one.
  */
 class WorkflowDefinitionTest extends JobTest {

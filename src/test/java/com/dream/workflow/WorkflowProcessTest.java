@@ -21,7 +21,7 @@ import com.dream.workflow.domain.LifecycleTransitionDO;
 import com.dream.workflow.domain.WorkflowDO;
 
 /**
- * Job 25: processing workflow records (/workflow): the process page and list, roll back, change of people, hand-over,
+ * Processing workflow records (/workflow): the process page and list, roll back, change of people, hand-over,
  * close and restart; and the workflow threads that run after a move (drive the object a record was derived from,
  * overtime reminder, mail to the node's mail roles).
  */

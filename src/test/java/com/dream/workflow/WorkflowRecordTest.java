@@ -17,7 +17,7 @@ import com.dream.common.utils.json.JSONObject;
 import com.dream.rsk.domain.RskDO;
 
 /**
- * Job 24: workflow records (/workflow): made on the start node of the published design, opened, edited, listed,
+ * Workflow records (/workflow): made on the start node of the published design, opened, edited, listed,
  * the transitions the user may run, removed.
  */
 class WorkflowRecordTest extends RskDesign {

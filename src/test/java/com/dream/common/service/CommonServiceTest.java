@@ -14,7 +14,7 @@ import com.dream.common.vo.SearchVo;
 import com.dream.pjt.domain.PjtDO;
 
 /**
- * Job 26: comments, relations, operate records and counts of a record (CommonService).
+ * Comments, relations, operate records and counts of a record (CommonService).
  */
 class CommonServiceTest extends SignedInBeanTest {
 
