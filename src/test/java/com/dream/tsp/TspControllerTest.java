@@ -104,5 +104,15 @@ class TspControllerTest extends SignedInBeanTest {
 
 		post("/tsp/saveExcuteTsc", "tspId", plan, "tscId", ids[2], "stepData", "[{\"result\":\"PA\"}]");
 		assertEquals(500, post("/tsp/judgeHasMyTsc", "tspId", plan).getInt("code"));
+
+		// a case run later in another plan still shows its run in this plan
+		String other = newEntity("TSP", "Next plan");
+		commonService.saveOrDelRelateObject(other, "TSP", ids[1], null, "TSC");
+		post("/tsp/saveTspTscTester", "tspId", other, "tscAndTesterIds", ids[1] + ":1");
+		post("/tsp/saveExcuteTsc", "tspId", other, "tscId", ids[1], "stepData", "[{\"id\":\"TEST_STEP_1\",\"result\":\"PA\"}]");
+		JSONArray mine = rows("/tsp/getMyTscList", "objectId", plan);
+		for (int i = 0; i < mine.length(); i++) {
+			assertTrue(mine.getJSONArray(i).getString(2).contains("openEntity"), mine.toString());
+		}
 	}
 }

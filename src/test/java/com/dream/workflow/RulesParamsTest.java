@@ -33,6 +33,9 @@ class RulesParamsTest extends RskDesign {
 		assertEquals("CR", review.getString("rejectRole"));
 		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from TransitionDO where nodeId = ? and type = 'REJECT'", id("B")));
 		assertTrue(page("/instance/addOrEditInstance/" + instanceId, "step", "4").contains("<li><span>Review</span>"));
+		// a transition's roles all taken away while drawing
+		params("T1", "common", "{\"operateRole\":\"\"}");
+		assertEquals(0, hqlDao.getTotalCountByHql("select count(1) from AuthorizationRoleDO where transitionId = ?", id("T1")));
 
 		// the rule page: transition roles, node rules (reject moves from B to A), branch conditions
 		post("/instance/saveTransitionOrNodeRule", "id", instanceId, "objectType", "RSK",
