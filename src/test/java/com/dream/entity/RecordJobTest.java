@@ -14,7 +14,7 @@ import com.dream.JobTest;
 import com.dream.common.utils.json.JSONObject;
 
 /**
- * Jobs 3-6 on requirement records of the type that follows the requirement lifecycle (data.sql [rec]); the records a
+ * Record tests run on requirement records of the type that follows the requirement lifecycle (data.sql [rec]); the records a
  * test makes are removed with all their versions afterwards.
  */
 abstract class RecordJobTest extends JobTest {

@@ -16,7 +16,7 @@ import com.dream.pjt.domain.MstDO;
 import com.dream.system.domain.RoleDO;
 
 /**
- * Jobs 7, 8, 9: object types, milestone nodes of a project, role types (TypeController).
+ * Object types, milestone nodes of a project, role types (TypeController).
  */
 @Transactional
 class TypeJobsTest extends JobTest {

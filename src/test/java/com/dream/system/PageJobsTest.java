@@ -12,7 +12,7 @@ import com.dream.common.utils.json.JSONArray;
 import com.dream.common.utils.json.JSONObject;
 
 /**
- * Jobs 13 and 14: page layouts of an object, their views and tabs (PageController /page).
+ * Page layouts of an object, their views and tabs (PageController /page).
  */
 @Transactional
 class PageJobsTest extends JobTest {

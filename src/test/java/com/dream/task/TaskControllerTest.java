@@ -17,7 +17,7 @@ import com.dream.task.domain.TskDO;
 import com.dream.task.domain.TskRecDO;
 
 /**
- * Jobs 15-17: tasks, their audit and hand-over, work days, report, board and user memory; and the rules of the task
+ * Tasks, their audit and hand-over, work days, report, board and user memory; and the rules of the task
  * state changes. Each test is rolled back.
  */
 @Transactional

@@ -15,7 +15,7 @@ import com.dream.common.utils.json.JSONObject;
 import com.dream.tsc.domain.TscStepDO;
 
 /**
- * Jobs 18-19: the cases and testers of a test plan, running its cases, their records and the plan's report. Cases
+ * The cases and testers of a test plan, running its cases, their records and the plan's report. Cases
  * and plans are made as a user makes them (/entity/saveMyEntity) and linked by the common service, for the
  * administrator signed in on the test thread. Rolled back.
  */
