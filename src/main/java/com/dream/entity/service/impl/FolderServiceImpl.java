@@ -273,10 +273,6 @@ public class FolderServiceImpl implements FolderService {
 					if(excludeList.contains(tree.getId())){
 						continue;
 					}
-					if(excludeList.contains(tree.getParentId())){
-						excludeList.add(tree.getId());
-						continue;
-					}
 				}
 				trees.add(tree);
 			}

@@ -255,7 +255,6 @@ public class FieldServiceImpl implements FieldService {
                                 dataSource.setLinkFieldId(dataSource.getLinkFieldId() + "," + field.getId());
                             }
                         }
-                        hqlDao.saveOrUpdateObject(dataSource);
                     }
                 }
             }

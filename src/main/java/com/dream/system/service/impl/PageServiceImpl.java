@@ -224,8 +224,6 @@ public class PageServiceImpl implements PageService{
 
 			hqlDao.saveOrUpdateObject(page);
 			
-
-			
 			// 1.添加表单字段
 			// 2.添加列表对应表单,列表无表单
 			if(PageDO.PAGETYPE_FORM.equals(page.getPageType()) || PageDO.PAGETYPE_TEMPLATE.equals(page.getPageType())) {
