@@ -41,6 +41,8 @@ class EntityRecordTest extends RecordJobTest {
 		assertEquals(0, post("/entity/saveMyEntity", "id", second, "objectType", "PRQ", "name", "rec sign out", "_tran_id_", "10",
 				"pageId", "PAGE_PRQ_EDIT").getInt("code"));
 		assertEquals("rec sign out", row(second).get("name"));
+		assertEquals(500, post("/entity/saveMyEntity", "id", "NO_SUCH_RECORD", "objectType", "PRQ", "name", "rec gone", "_tran_id_",
+				"10", "pageId", "PAGE_PRQ_EDIT").getInt("code"), "a record removed meanwhile is not saved");
 		assertEquals(two.get("code"), row(second).get("code"));
 		String view = page("/entity/view/" + second, "objectType", "PRQ");
 		assertTrue(view.contains("rec sign out") && view.contains((String) two.get("code")) && view.contains("<li>Delete</li>"));

@@ -92,6 +92,10 @@ class TaskControllerTest extends JobTest {
 		assertTrue(answer.getString("msg").startsWith("Write the guide "));
 		assertEquals(1, hqlDao.getTotalCountByHql("select count(1) from TskDO where id in (?, ?)", id, other));
 		assertEquals(id, task(id).getId());
+
+		task(id).setStatusId(TskDO.status_su_rn_id);
+		nextRequest();
+		assertTrue(page("/task/view/" + id).contains("Write the guide"), "a task suspended while running");
 	}
 
 	@Test

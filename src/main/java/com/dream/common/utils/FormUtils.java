@@ -54,7 +54,7 @@ public class FormUtils {
 			UserDO user = new UserDO();
 			if( StringUtils.isEmpty(objectId) ) {
 				//判断用户名是否存在
-				user = ConstantUtils.getUserById( username );
+				user = dao.getObjectByHql( "from UserDO where username = ? and isValid = 'Y'", username );
 				if( user == null ) {
 					//新建需要初始化基本属性
 					user = new UserDO();

@@ -935,6 +935,8 @@ public class EntityController {
 				}
 			}
 			return R.ok().put("id", id).put("objectType", objectType);
+		} catch (AopException e) {
+			return R.error(e.getMessage());
 		} catch (Exception e) {
 			LoggerUtils.error(EntityController.class, e);
 		}

@@ -704,7 +704,8 @@ public class TaskUtil {
         String ownerId = task.getOwnerId();
 
         //根据状态不同，取计划或实际的开始、结束日期
-        if(StringUtils.isEqualsOne(task.getStatusId(),TskDO.status_in_id,TskDO.status_nr_id,TskDO.status_np_id,TskDO.status_su_id,TskDO.status_fs_id)){
+        if(StringUtils.isEqualsOne(task.getStatusId(),TskDO.status_in_id,TskDO.status_nr_id,TskDO.status_np_id,TskDO.status_su_id,TskDO.status_fs_id,
+                TskDO.status_su_in_id,TskDO.status_su_nr_id,TskDO.status_su_rn_id,TskDO.status_su_wa_id,TskDO.status_su_su_id)){
             startDate = DateUtils.getDateStr(task.getPlanStartDate());
             endDate = DateUtils.getDateStr(task.getPlanEndDate());
         }else if(StringUtils.isEqualsOne(task.getStatusId(),TskDO.status_rn_id,TskDO.status_np_id,TskDO.status_wa_id)){
@@ -753,7 +754,8 @@ public class TaskUtil {
         FieldDO startDateField = null;
         FieldDO endDateField = null;
 
-        if(StringUtils.isEqualsOne(statusId,TskDO.status_in_id,TskDO.status_nr_id,TskDO.status_np_id,TskDO.status_su_id,TskDO.status_fs_id)){
+        if(StringUtils.isEqualsOne(statusId,TskDO.status_in_id,TskDO.status_nr_id,TskDO.status_np_id,TskDO.status_su_id,TskDO.status_fs_id,
+                TskDO.status_su_in_id,TskDO.status_su_nr_id,TskDO.status_su_rn_id,TskDO.status_su_wa_id,TskDO.status_su_su_id)){
             startDateField = ConstantUtils.getFieldByColNameFromCache(objectType,FieldUtil.FIELD_NAME_PLANSTARTDATE);
             endDateField = ConstantUtils.getFieldByColNameFromCache(objectType,FieldUtil.FIELD_NAME_PLANENDDATE);
         }else if(StringUtils.isEqualsOne(statusId,TskDO.status_rn_id,TskDO.status_np_id,TskDO.status_wa_id)){

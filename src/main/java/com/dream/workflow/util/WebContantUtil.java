@@ -49,6 +49,7 @@ public class WebContantUtil {
 	/** import columns that are no field */
 	public static final String STEP = "_STEP";
 	public static final String STEPREMARK = "_STEPREMARK";
+	public static final String STEPRESULT = "_STEPRESULT";
 	public static final String RELATECODE_PRQ = FieldUtil.FIELD_NAME_RELATECODE_PRQ;
 	public static final String PARENTCODE_PRQ = FieldUtil.FIELD_NAME_PARENTCODE_PRQ;
 }

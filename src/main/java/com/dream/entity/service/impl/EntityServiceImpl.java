@@ -310,6 +310,7 @@ public class EntityServiceImpl implements EntityService {
     }
 
     @Override
+    @Transactional(readOnly = false, rollbackFor = Exception.class)
     public BaseEntity saveOrUpdateMyEntity(EntityVo vo, Map<String, Object> params) {
         try {
             String objectId = ParameterUtil.getParameterValue(FieldUtil.FIELD_NAME_ID, params);
@@ -600,9 +601,8 @@ public class EntityServiceImpl implements EntityService {
 
         } catch (Exception e) {
             LoggerUtils.error(EntityServiceImpl.class, e);
-
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
-        return null;
     }
 
     /**

@@ -342,9 +342,9 @@ public class PjtServiceImpl implements PjtService {
 	@Override
 	public int removePjtPhase(String ids) {
 		if (StringUtils.isEmpty(ids)) return 0;
+		int count = hqlDao.getTotalCountByHql("select count(1) from PjtPhaseRltDO where phaseId in(" + StringUtils.formatIds(ids) + ")");
 		hqlDao.executeByHql("delete from PjtPhaseRltDO where phaseId in(" + StringUtils.formatIds(ids) + ")");
 		
-		int count = hqlDao.getTotalCountByHql("select count(1) from PjtPhaseRltDO where phaseId in(" + StringUtils.formatIds(ids) + ")");
 		if(count > 0){
 		    hqlDao.executeByHql("update PjtPhaseDO set isValid = 'N' where id in(" + StringUtils.formatIds(ids) + ")");
 		}else{

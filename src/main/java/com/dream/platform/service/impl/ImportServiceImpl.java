@@ -586,7 +586,7 @@ public class ImportServiceImpl implements ImportService {
 						headList.set(i, WebContantUtil.STEPREMARK);
 						needFieldList.add(new FieldDO(headList.get(i), xlsLabelName));
 					} else if ("预期结果".equals(xlsLabelName)) {
-						headList.set(i, WebContantUtil.STEPREMARK);
+						headList.set(i, WebContantUtil.STEPRESULT);
 						needFieldList.add(new FieldDO(headList.get(i), xlsLabelName));
 					} else if ("关联需求编码".equals(xlsLabelName)) {
 						headList.set(i, WebContantUtil.RELATECODE_PRQ);
