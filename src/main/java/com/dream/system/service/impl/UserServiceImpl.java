@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commons.collections.MapUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -19,7 +18,6 @@ import com.dream.common.utils.FormUtils;
 import com.dream.common.utils.LoggerUtils;
 import com.dream.common.utils.StringUtils;
 import com.dream.common.utils.json.JSONObject;
-import com.dream.field.util.FieldUtil;
 import com.dream.system.domain.RoleDO;
 import com.dream.system.domain.UserDO;
 import com.dream.system.domain.UserRoleDO;
@@ -87,12 +85,7 @@ public class UserServiceImpl implements UserService {
 	@Transactional(rollbackFor = Exception.class)
 	public String saveOrUpdate(Map<String, Object> params) {
 		try {
-			// a user of the same user name is updated
-			String username = MapUtils.getString(params, FieldUtil.FIELD_NAME_USERNAME);
-			UserDO oldUser = hqlDao.getObjectByHql("from UserDO where username = ? and isValid = 'Y'", username);
-			if (oldUser != null) {
-				params.put(FieldUtil.FIELD_NAME_ID, oldUser.getId());
-			}
+			// a user of the same user name is updated (FormUtils finds it)
 			UserDO user = (UserDO) FormUtils.getObjectAndExtend(params, hqlDao)[0];
 			user.setIsValid(Constant.VALID_Y);
 			hqlDao.saveOrUpdateObject(user);
